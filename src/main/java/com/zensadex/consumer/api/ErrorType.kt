@@ -1,0 +1,5 @@
+package com.zensadex.consumer.api
+
+enum class ErrorType {
+    ZENSADEX, RAILS
+}

@@ -1,0 +1,8 @@
+package com.zensadex.consumer.d
+
+/**
+ * Single-method callback that receives one result of type T.
+ */
+interface ResultCallback<T> {
+    fun onResult(result: T)
+}

@@ -1,0 +1,10 @@
+package com.zensadex.consumer.fragments
+
+import androidx.fragment.app.FragmentActivity
+
+/**
+ * Each call builds a new wrapper around this activity. It keeps no state besides the activity.
+ */
+fun FragmentActivity.fragmentHelper():FragmentTransactions{
+    return FragmentTransactionsImpl(this)
+}

@@ -1,0 +1,31 @@
+package com.zensadex.consumer.model
+
+/**
+ * Model that holds the status of a network operation.
+ *
+ * @param status The status of the network, one of [NetworkStatus].
+ * @param message Optional message to display.
+ */
+data class NetworkState private constructor(val status: NetworkStatus, val message: String? = null) {
+
+    /**
+     * Success and running carry no message, so single shared instances are reused. Each failed
+     * state is a new instance with its message.
+     */
+    companion object {
+        private val SUCCESS_STATE = NetworkState(NetworkStatus.SUCCESS)
+        private val RUNNING_STATE = NetworkState(NetworkStatus.RUNNING)
+
+        fun getSuccess(): NetworkState {
+            return SUCCESS_STATE
+        }
+
+        fun getRunning(): NetworkState {
+            return RUNNING_STATE
+        }
+
+        fun failed(message: String?): NetworkState {
+            return NetworkState(NetworkStatus.FAILED, message)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.zensadex.consumer.model2
+
+/**
+ * Adding or reordering constants shifts their ordinal values.
+ */
+enum class EntryMethod {
+    ENTRANCE,
+    UBER,
+    PARKING
+}

@@ -1,0 +1,22 @@
+package com.zensadex.consumer.util
+
+import com.zensadex.consumer.api.ZensaDexApi
+import com.squareup.picasso.RequestCreator
+
+/**
+ * The URL is loaded unchanged; only the client differs by auth.
+ */
+fun String.retrieveImageFromUrl(requiresWebAuth: Boolean): RequestCreator? = if (requiresWebAuth) {
+    ZensaDexApi.picasso.withWebAuth().load(this)
+} else {
+    ZensaDexApi.picasso.withoutWebAuth().load(this)
+}
+
+/**
+ * Empty and whitespace-only strings both become null, so callers can fall back with ?:.
+ */
+fun String?.nullIfBlank() = if (isNullOrBlank()) {
+    null
+} else {
+    this
+}
