@@ -16,8 +16,9 @@ import com.zensadex.consumer.api.SessionManager
 import com.zensadex.consumer.api.cache.OfflineCache
 import com.zensadex.consumer.api.model.response.EmptyResponse
 import com.zensadex.consumer.api.model.response.ZensaDexResponse
-import com.uber.sdk.android.core.d_2
-import com.uber.sdk.core.client.c_2
+import com.uber.sdk.android.core.UberSdk
+import com.uber.sdk.android.core.auth.AccessTokenManager
+import com.uber.sdk.core.client.SessionConfiguration
 import io.smooch.core.Settings
 import io.smooch.core.Smooch
 import io.smooch.core.SmoochCallback
@@ -25,7 +26,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class ZensaDexApplication: androidx.j.b_2() {
+class ZensaDexApplication: androidx.multidex.MultiDexApplication() {
     companion object {
         var appContext: Context? = null
             private set
@@ -36,11 +37,11 @@ class ZensaDexApplication: androidx.j.b_2() {
          */
         internal fun logout() {
             SessionManager.instance.clear()
-            com.uber.sdk.android.core.auth.a_2(appContext!!).b()
+            AccessTokenManager(appContext!!).removeAccessToken()
 
             Smooch.logout(LogoutCallback)
 
-            OfflineCache.instance.clear()
+            OfflineCache.clear()
             RootBottomNavActivity.setActive(true)
 
             // Return to login
@@ -60,7 +61,7 @@ class ZensaDexApplication: androidx.j.b_2() {
          * When not authenticated, the token is neither sent nor flagged for a later upload.
          */
         internal fun updatePushToken(token: String) {
-            if (SessionManager.instance.isAuthenticated()) {
+            if (SessionManager.instance.isAuthenticated) {
                 sendPushToken(token)
             }
         }
@@ -75,7 +76,7 @@ class ZensaDexApplication: androidx.j.b_2() {
             } else {
                 // Mark the token as still needing an upload
                 SessionManager.instance.save(
-                        needsPushTokenUpdate = true)
+                        deviceTokenNeedsUpload = true)
             }
         }
 
@@ -88,21 +89,21 @@ class ZensaDexApplication: androidx.j.b_2() {
                                     response: Response<ZensaDexResponse<EmptyResponse>>) {
                 if (response.isSuccessful) {
                     SessionManager.instance.save(
-                            needsPushTokenUpdate = false)
+                            deviceTokenNeedsUpload = false)
                 } else {
                     SessionManager.instance.save(
-                            needsPushTokenUpdate = true)
+                            deviceTokenNeedsUpload = true)
                 }
             }
 
             override fun onFailure(call: Call<ZensaDexResponse<EmptyResponse>>, t: Throwable) {
                 SessionManager.instance.save(
-                        needsPushTokenUpdate = true)
+                        deviceTokenNeedsUpload = true)
             }
         }
 
         private fun sendPushToken(token: String) {
-            ZensaDexApi.instance.sendUpDeviceToken2(token, TokenUploadCallback())
+            ZensaDexApi.instance.sendUpDeviceToken(token, TokenUploadCallback())
         }
 
         private object LogoutCallback : SmoochCallback {
@@ -124,10 +125,10 @@ class ZensaDexApplication: androidx.j.b_2() {
         settings.setFirebaseCloudMessagingAutoRegistrationEnabled(false)
         Smooch.init(this, settings, SmoochInitCallback())
 
-        d_2.a(c_2.a_2()
-                .a(AppConfig.uberClientId)
-                .b(AppConfig.uberRedirectUrl)
-                .b(listOf("vouchers.redeem")).a());
+        UberSdk.initialize(SessionConfiguration.Builder()
+                .setClientId(AppConfig.uberClientId)
+                .setRedirectUri(AppConfig.uberRedirectUrl)
+                .setCustomScopes(listOf("vouchers.redeem")).build());
 
         // NotificationChannel exists only from API 26.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {

@@ -13,11 +13,11 @@ class AmbassadorChatLauncherActivity : ZensaDexActivity() {
 
         // The parent stack from the manifest is built, so Back leads to the parent screens. A
         // signed-out user is sent to Login with the task cleared.
-        if (SessionManager.instance.isAuthenticated()) {
+        if (SessionManager.instance.isAuthenticated) {
             // Start the bottom nav activity with its parent stack
             TaskStackBuilder.create(this)
                     .addNextIntentWithParentStack(RootBottomNavActivity
-                            .navigateTo(this, true))
+                            .newIntent(this, true))
                     .startActivities()
         } else {
             // Log out to restart the activity stack

@@ -20,7 +20,7 @@ import com.zensadex.consumer.api.model.response.UsersSeatsResponse
 import com.zensadex.consumer.util.formatInLongDateTimeFormat
 import com.zensadex.consumer.util.formatTimeInLongFormat
 import com.zensadex.consumer.util.setImageFromUrl
-import com.zensadex.consumer.util.alert.createAlertFactory
+import com.zensadex.consumer.util.alerts.createAlertFactory
 import com.zensadex.consumer.model.AnalyticsEvent
 import com.zensadex.consumer.model.EventFetcher
 import com.zensadex.consumer.ui.LoadingState
@@ -65,7 +65,7 @@ class CheckInActivity : ZensaDexActivity() {
     private fun loadUserSeats(publicEventId: String) {
         loadingSeatsTextView.visibility = View.VISIBLE
 
-        ZensaDexApi.getInstance().getUserSeatsAsync(publicEventId, true, object : ResultCallback {
+        ZensaDexApi.instance.getUserSeatsAsync(publicEventId, true, object : ResultCallback<Any?> {
             override fun onSuccess(status: Int, otherData: Any?) {
                 handleSeats(status, otherData as UsersSeatsResponse)
             }
@@ -101,8 +101,8 @@ class CheckInActivity : ZensaDexActivity() {
 
         // Seats are displayed in ascending id order.
         val sortedUserSeats = userSeats.sortedWith(Comparator { first, second -> compareValues(first.id, second.id) })
-        checkInSeatAdapter.setSeats(sortedUserSeats)
-        checkInSeatAdapter.setTicketNumbersBySeatId(ticketNumbersBySeatId)
+        checkInSeatAdapter.userSeats = sortedUserSeats
+        checkInSeatAdapter.seatIdToTicketNumberMap = ticketNumbersBySeatId
         checkInSeatAdapter.notifyDataSetChanged()
 
         if (areAllSeatsCheckedIn(userSeats)) {
@@ -170,7 +170,7 @@ class CheckInActivity : ZensaDexActivity() {
         securingPositionButton.visibility = View.VISIBLE
         setLoadStatus(LoadingState.LOADING_NON_BLOCKING)
 
-        ZensaDexApi.getInstance().getOnlineCheckInAvailability(availabilityUrl, object: ResultCallback {
+        ZensaDexApi.instance.getOnlineCheckInAvailability(availabilityUrl, object: ResultCallback<Any?> {
             override fun onSuccess(status: Int, otherData: Any?) {
                 handleAvailability(status, otherData as OnlineCheckInAvailability)
             }
@@ -183,12 +183,12 @@ class CheckInActivity : ZensaDexActivity() {
                 // poll or by showCheckInError.
                 if (otherData.hasStarted) {
                     securingPositionButton.visibility = View.VISIBLE
-                    val event = AnalyticsEvent(userId, eventId, Calendar.getInstance().time, AppConfig.getCheckInTag())
+                    val event = AnalyticsEvent(userId, eventId, Calendar.getInstance().time, AppConfig.checkInTag)
                     KinesisSender.sendRecord(
-                        credentialsProvider = KinesisSender.createCredentialsProvider(this@CheckInActivity, AppConfig.getCheckInCognitoIdentityPoolId()),
-                        stream = AppConfig.getCheckInKinesisStreamName(),
-                        data = event.toString(),
-                        completion = fun(putRecordResult: PutRecordResult?) { handleCheckInResult(eventPublicIdentifier, userId, putRecordResult)}
+                        credentialsProvider = KinesisSender.createCredentialsProvider(this@CheckInActivity, AppConfig.checkInCognitoIdentityPoolId),
+                        streamName = AppConfig.checkInKinesisStreamName,
+                        dataString = event.toString(),
+                        postCheckIn = fun(putRecordResult: PutRecordResult?) { handleCheckInResult(eventPublicIdentifier, userId, putRecordResult)}
                     )
 
                 } else {
@@ -220,7 +220,7 @@ class CheckInActivity : ZensaDexActivity() {
 
     // Reloads the seats every two seconds until each one has an online check-in.
     private fun pollCheckInStatus(eventPublicIdentifier: String, userId: Int) {
-        ZensaDexApi.getInstance().getUserSeatsAsync(eventPublicIdentifier, true, object: ResultCallback {
+        ZensaDexApi.instance.getUserSeatsAsync(eventPublicIdentifier, true, object: ResultCallback<Any?> {
             override fun onSuccess(status: Int, otherData: Any?) {
                 handlePoll(status, otherData as UsersSeatsResponse)
             }
@@ -247,7 +247,7 @@ class CheckInActivity : ZensaDexActivity() {
                     // Identifiers attached to the low-severity incident so the empty seat response
                     // can be traced.
                     val debugInfo = hashMapOf("event_public_identifier" to eventPublicIdentifier, "user_id" to userId)
-                    ZensaDexApi.getInstance().reportIncident("No user seats found for event while checking in", debugInfo, "low")
+                    ZensaDexApi.instance.reportIncident("No user seats found for event while checking in", debugInfo, "low")
                 }
             }
 
@@ -273,7 +273,7 @@ class CheckInActivity : ZensaDexActivity() {
 
         val alertFactory = createAlertFactory(this)
         // Dismissing the alert closes the screen.
-        alertFactory.createAlert("Error", "We had a problem loading data. Please try again.", fun () {
+        alertFactory.okay("Error", "We had a problem loading data. Please try again.", fun () {
             finish()
         }).show()
     }
@@ -344,12 +344,12 @@ class CheckInActivity : ZensaDexActivity() {
 
         fun loadAndCheckIn(activity: CheckInActivity, publicEventId: String) {
             val eventFetcher = EventFetcher(publicEventId)
-            eventFetcher.fetchUser(object: ResultCallback {
+            eventFetcher.fetchUser(object: ResultCallback<Any?> {
                 override fun onSuccess(status: Int, otherData: Any?) {
                     user = otherData as User
                 }
             })
-            eventFetcher.fetchEvent(object: ResultCallback {
+            eventFetcher.fetchEvent(object: ResultCallback<Any?> {
                 override fun onSuccess(status: Int, otherData: Any?) {
                     event = otherData as Event
                 }

@@ -13,7 +13,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.zensadex.consumer.AppConfig
-import com.zensadex.consumer.AppResources.ViewIds
+import com.zensadex.consumer.R.id as ViewIds
 import com.zensadex.consumer.ZensaDexApplication
 import com.zensadex.consumer.R
 import com.zensadex.consumer.api.ZensaDexApi
@@ -21,7 +21,7 @@ import com.zensadex.consumer.api.ResultCallback
 import com.zensadex.consumer.api.SessionManager
 import com.zensadex.consumer.api.model.ZensaDexError
 import com.zensadex.consumer.api.model.response.LoginResponse
-import com.zensadex.consumer.extensions.alerts.createAlertFactory
+import com.zensadex.consumer.util.alerts.createAlertFactory
 import com.zensadex.consumer.ui.IntlPhoneInputZensaDex
 import com.newrelic.agent.android.NewRelic
 
@@ -82,9 +82,9 @@ class CreateUserActivity : AppCompatActivity() {
                 // The response must carry user, both tokens and the expiration; if any is null,
                 // the !! throws here, before the session is saved.
                 val userEmail = response.user!!.email
-                SessionManager.getInstance().save(userEmail, response.authenticationToken!!, response.authenticationTokenExpiration!!, response.sessionToken!!)
+                SessionManager.instance.save(userEmail, response.authenticationToken!!, response.authenticationTokenExpiration!!, response.sessionToken!!)
                 NewRelic.setAttribute("username", userEmail)
-                ZensaDexApplication.onUserSignedIn()
+                ZensaDexApplication.refreshPushToken()
                 goToHome()
             }
 
@@ -94,7 +94,7 @@ class CreateUserActivity : AppCompatActivity() {
             }
         }
 
-        ZensaDexApi.getInstance().signUp(email, password, firstName, lastName, phone, callback)
+        ZensaDexApi.instance.signUp(email, password, firstName, lastName, phone, callback)
     }
 
     /**

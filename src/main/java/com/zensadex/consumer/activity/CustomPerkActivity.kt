@@ -6,13 +6,13 @@ import android.os.Bundle
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.d_2
-import com.zensadex.consumer.AppResources.ViewIds
+import androidx.fragment.app.Fragment
+import com.zensadex.consumer.R.id as ViewIds
 import com.zensadex.consumer.R
 import com.zensadex.consumer.api.model.CustomPerk
 import com.zensadex.consumer.api.model.TicketSummary
-import com.zensadex.consumer.extensions.fragments.fragmentHelper
-import com.zensadex.consumer.extensions.setImageFromUrl
+import com.zensadex.consumer.fragments.fragmentHelper
+import com.zensadex.consumer.util.setImageFromUrl
 import com.zensadex.consumer.fragment.CustomPerkFragment
 
 /**
@@ -45,7 +45,7 @@ class CustomPerkActivity : ZensaDexActivity() {
     /**
      * These are set in onCreate; reading them earlier throws UninitializedPropertyAccessException.
      */
-    private lateinit var card: d_2
+    private lateinit var card: Fragment
     private lateinit var customPerk: CustomPerk
     private lateinit var ticketSummary: TicketSummary
 

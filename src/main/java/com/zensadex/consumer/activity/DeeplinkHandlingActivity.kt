@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import b.a.h
 import com.zensadex.consumer.ZensaDexApplication
 import com.zensadex.consumer.api.ZensaDexApi
 import com.zensadex.consumer.api.SessionManager
@@ -35,10 +34,10 @@ class DeeplinkHandlingActivity : AppCompatActivity() {
         // if there is no session yet.
         storePendingUrl(action, uri)
 
-        if (SessionManager.getInstance().isAuthenticated) {
+        if (SessionManager.instance.isAuthenticated) {
             dispatchDeeplink(action, uri)
         } else {
-            ZensaDexApplication.createMessageChannel()
+            ZensaDexApplication.logout()
         }
         finish()
     }
@@ -46,7 +45,7 @@ class DeeplinkHandlingActivity : AppCompatActivity() {
     private fun dispatchDeeplink(action: String, uri: Uri) {
         // The listener clears the stored link after the next authed request completes. Non-VIEW
         // actions still register it but do not navigate.
-        ZensaDexApi.getInstance().addAuthedRequestObserver(DeeplinkSessionListener())
+        ZensaDexApi.instance.addAuthedRequestObserver(DeeplinkSessionListener())
         if (action == Intent.ACTION_VIEW) {
             val path = uri.pathSegments
             resolveHandler(path)?.navigate()
@@ -60,7 +59,7 @@ class DeeplinkHandlingActivity : AppCompatActivity() {
         return when (topLevel) {
             "user_events" -> {
                 val eventSlug = pathSegments[1]
-                val page = h.e(pathSegments)
+                val page = pathSegments.getOrNull(2)
                 val seatsToDisplay = SeatDisplayQuery.ShowSeatsInFirstGroup
                 TicketsBackStack(this, eventSlug, page, seatsToDisplay)
             }
@@ -94,12 +93,12 @@ class DeeplinkHandlingActivity : AppCompatActivity() {
             if (pathSegments.isEmpty()) {
                 return false
             }
-            return when (h.c(pathSegments)) {
+            return when (pathSegments.first()) {
                 "user_events" -> {
-                    val eventSlug = h.a(pathSegments, 1)
+                    val eventSlug = pathSegments.getOrNull(1)
                     // The page is optional; with only two segments it is null.
                     val page = pathSegments.getOrNull(2)
-                    TicketsBackStack.isValidPath(eventSlug, page)
+                    TicketsBackStack.shouldAddBackStack(eventSlug, page)
                 }
                 "chat" -> true
                 else -> false

@@ -9,6 +9,6 @@ import com.zensadex.consumer.api.ZensaDexApi
 class DeeplinkSessionListener internal constructor(): ActionListener {
     override fun onComplete() {
         DeeplinkHandlingActivity.clearPendingUrl()
-        ZensaDexApi.getInstance().removeAuthedRequestObserver(this)
+        ZensaDexApi.instance.removeAuthedRequestObserver(this)
     }
 }

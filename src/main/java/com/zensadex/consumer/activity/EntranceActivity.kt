@@ -23,10 +23,11 @@ import com.zensadex.consumer.api.model.ZensaDexError
 import com.zensadex.consumer.api.model.TicketSummary
 import com.zensadex.consumer.api.model.UserSeat
 import com.zensadex.consumer.api.model.response.UsersSeatsResponse
-import com.zensadex.consumer.cache.CacheService
-import com.zensadex.consumer.helper.GoogleMapHelper
-import com.zensadex.consumer.helper.fragment.fragmentHelper
-import com.zensadex.consumer.perk.PerkType.ENTRANCE
+import com.zensadex.consumer.fragment.EntranceFragment
+import com.zensadex.consumer.fragments.fragmentHelper
+import com.zensadex.consumer.model2.EntryMethod.ENTRANCE
+import com.zensadex.consumer.util.addZensaDexPerkMarker
+import com.zensadex.consumer.util.getExternalNavigationIntent
 import com.zensadex.consumer.ui.SnackbarHelper
 
 /**
@@ -77,11 +78,11 @@ class EntranceActivity: ZensaDexActivity(), OnMapReadyCallback {
      * in refreshIfReady, so either may finish first.
      */
     private fun loadEntrance() {
-        val usersSeatsResponse = ZensaDexApi.getInstance().getUserSeatsSync(publicEventId!!)
+        val usersSeatsResponse = ZensaDexApi.instance.getUserSeatsSync(publicEventId!!)
         if (usersSeatsResponse != null) {
             applySeats(usersSeatsResponse, seatId)
         } else {
-            ZensaDexApi.getInstance().getUserSeatsAsync(publicEventId!!, false, object : ResultCallback<UsersSeatsResponse> {
+            ZensaDexApi.instance.getUserSeatsAsync(publicEventId!!, false, object : ResultCallback<UsersSeatsResponse> {
                 override fun onSuccess(requestId: Int, result: UsersSeatsResponse) {
                     applySeats(result, seatId)
                 }
@@ -92,11 +93,11 @@ class EntranceActivity: ZensaDexActivity(), OnMapReadyCallback {
             })
         }
 
-        val eventSync = ZensaDexApi.getInstance().getEventSync(publicEventId!!)
+        val eventSync = ZensaDexApi.instance.getEntranceSync(publicEventId!!)
         if (eventSync != null) {
             applyEntrance(eventSync)
         } else {
-            ZensaDexApi.getInstance().getEntranceAsync(publicEventId!!, object : ResultCallback<Entrance?> {
+            ZensaDexApi.instance.getEntranceAsync(publicEventId!!, object : ResultCallback<Entrance?> {
                 override fun onSuccess(requestId: Int, result: Entrance?) {
                     applyEntrance(result!!)
                 }
@@ -117,7 +118,7 @@ class EntranceActivity: ZensaDexActivity(), OnMapReadyCallback {
         var seats_ : List<UserSeat>
         var userSeat_ : UserSeat
         if (usersSeatsResponse.userSeats != null) {
-            seats_ = usersSeatsResponse.userSeats
+            seats_ = usersSeatsResponse.userSeats!!
             seats = seats_
             if (seatsId != null) {
                 userSeat_ = seats_.find { isUsersSeat -> isUsersSeat.id == seatsId }!!
@@ -159,13 +160,13 @@ class EntranceActivity: ZensaDexActivity(), OnMapReadyCallback {
         if (snackbar == null) {
             val container = findViewById<View>(android.R.id.content)
             snackbar = SnackbarHelper.createErrorSnackbar(container, e)
-            snackbar?.a(object : BaseTransientBottomBar.BaseCallback<Snackbar>() {
+            snackbar?.addCallback(object : BaseTransientBottomBar.BaseCallback<Snackbar>() {
                 override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
                     super.onDismissed(transientBottomBar, event)
                     finish()
                 }
             })
-            snackbar?.e()
+            snackbar?.show()
         }
         showNoMap()
     }
@@ -197,7 +198,7 @@ class EntranceActivity: ZensaDexActivity(), OnMapReadyCallback {
     private fun addPerkCard(entrance: Entrance) {
         val perkFragmentContainer = findCachedView(R.id.perkCardFragmentContainer) as FrameLayout
         val fragmentContainerId =  perkFragmentContainer.id
-        perkCard = CacheService.getCachedView(entrance) as Fragment
+        perkCard = EntranceFragment.newInstance(entrance)
         fragmentHelper(this).addFragment(fragmentContainerId, perkCard!!)
     }
 
@@ -210,10 +211,10 @@ class EntranceActivity: ZensaDexActivity(), OnMapReadyCallback {
         val centerLatLng = mapPerk.mapInfo.centerLocation()
         val zoomLevel = mapPerk.mapInfo.zoomLevel.toDouble()
         if (marker != null && googleMap != null) {
-            GoogleMapHelper.addZensaDexPerkMarker(googleMap, ENTRANCE, marker)
+            googleMap.addZensaDexPerkMarker(ENTRANCE, marker)
         }
 
-        googleMap?.uiSettings?.a(false)
+        googleMap?.uiSettings?.setMapToolbarEnabled(false)
 
         // Padding needs the perk card's laid-out bounds, so it waits for a global layout and
         // unregisters immediately so it runs only once.
@@ -227,12 +228,12 @@ class EntranceActivity: ZensaDexActivity(), OnMapReadyCallback {
                     val perkLeft = perkCard!!.view!!.left
                     // Right padding is the gap from the card's right edge to the content's right
                     // edge. With content right 1080 and card right 1040 it is 40.
-                    val right = (getContentView().right) - (perkCard!!.view!!.right)
+                    val right = (getContentRoot().right) - (perkCard!!.view!!.right)
                     val perkTop = perkCard!!.view!!.top
                     googleMap.setPadding(perkLeft, 0, right, perkTop)
                 }
 
-                googleMap?.a(CameraUpdateFactory.newLatLngZoom(centerLatLng, zoomLevel.toFloat()))
+                googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(centerLatLng, zoomLevel.toFloat()))
             }
         })
 
@@ -240,7 +241,7 @@ class EntranceActivity: ZensaDexActivity(), OnMapReadyCallback {
             // The directions button does nothing when the entrance has no pin location.
             if (marker != null) {
                 val intent = if (googleMap != null) {
-                    GoogleMapHelper.getExternalNavigationIntent(googleMap, marker)
+                    googleMap.getExternalNavigationIntent(marker)
                 } else {
                     null
                 }
@@ -254,7 +255,7 @@ class EntranceActivity: ZensaDexActivity(), OnMapReadyCallback {
      * A lookup that returns null is stored as null, which this check treats as absent, so misses
      * are looked up again on every call.
      */
-    override fun findCachedView(id: Int): View? {
+    fun findCachedView(id: Int): View? {
         var view = viewCache[id]
         if (view == null) {
             view = findViewById(id)

@@ -10,7 +10,7 @@ import com.zensadex.consumer.R
 import com.zensadex.consumer.api.SessionManager
 import com.newrelic.agent.android.FeatureFlag
 import com.newrelic.agent.android.NewRelic
-import com.dranotix.presence.clock.e
+import com.dranotix.presence.clock.SecureEntryClock
 
 class LaunchActivity : AppCompatActivity() {
 
@@ -52,19 +52,19 @@ class LaunchActivity : AppCompatActivity() {
         setContentView(R.layout.branded_splash_activity_foreground)
 
         // New Relic starts only when a token is configured.
-        if (AppConfig.getNewrelicToken().isNotBlank()) {
+        if (AppConfig.newrelicToken.isNotBlank()) {
             NewRelic.enableFeature(FeatureFlag.NetworkRequests);
             NewRelic.withApplicationToken(
-                    AppConfig.getNewrelicToken()
+                    AppConfig.newrelicToken
             ).start(this.application);
         }
 
-        if (SessionManager.getInstance().isAuthenticated && SessionManager.getInstance().isDeviceTokenNeedsUpload) {
-            ZensaDexApplication.createMessageChannel()
+        if (SessionManager.instance.isAuthenticated && SessionManager.instance.deviceTokenNeedsUpload) {
+            ZensaDexApplication.refreshPushToken()
         }
-        val email = SessionManager.getInstance().email
+        val email = SessionManager.instance.email
         if (email != null) NewRelic.setAttribute("username", email)
-        e.a(this).b()
+        SecureEntryClock.getInstance(this).syncNow()
 
         /* Create a new Handler */
         val handler = Handler()
@@ -74,12 +74,12 @@ class LaunchActivity : AppCompatActivity() {
         handler.postDelayed({
             val deeplinkUrl = getDeeplinkUrl()
             if (deeplinkUrl != null) {
-                startActivity(DeeplinkHandlingActivity.newIntent(this@LaunchActivity, deeplinkUrl))
+                startActivity(DeeplinkHandlingActivity.newIntentForUrl(this@LaunchActivity, deeplinkUrl))
             } else {
-                val intent = if (SessionManager.getInstance().isAuthenticated) {
+                val intent = if (SessionManager.instance.isAuthenticated) {
                     RootBottomNavActivity.newIntent(this@LaunchActivity)
                 } else {
-                    LoginActivity.newIntent(this@LaunchActivity)
+                    LoginActivity.createIntent(this@LaunchActivity)
                 }
                 startActivity(intent)
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)

@@ -20,7 +20,7 @@ import com.zensadex.consumer.R
 import com.zensadex.consumer.api.ZensaDexApi
 import com.zensadex.consumer.api.SessionManager
 import com.zensadex.consumer.api.model.response.LoginResponse
-import com.zensadex.consumer.util.alert.createAlertFactory
+import com.zensadex.consumer.util.alerts.createAlertFactory
 import com.newrelic.agent.android.NewRelic
 import kotlinx.android.synthetic.main.activity_login.*
 import retrofit2.Call
@@ -60,9 +60,9 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun setupAgreementText() {
-        val termsUrl = AppConfig.getConsumerWebUrl() + "/terms"
-        val privacyPolicyUrl = AppConfig.getConsumerWebUrl() + "/privacy"
-        val cookiePolicyUrl = AppConfig.getConsumerWebUrl() + "/cookies"
+        val termsUrl = AppConfig.consumerWebUrl + "/terms"
+        val privacyPolicyUrl = AppConfig.consumerWebUrl + "/privacy"
+        val cookiePolicyUrl = AppConfig.consumerWebUrl + "/cookies"
         val terms = "By signing in, you agree to our<br><a href=\"${termsUrl}\">Terms</a>, <a href=\"${privacyPolicyUrl}\">Privacy Policy</a>, and <a href=\"${cookiePolicyUrl}\">Cookie Policy</a>."
 
         var result: Spanned? = null
@@ -99,8 +99,8 @@ class LoginActivity : AppCompatActivity() {
                     // no alert is shown.
                     val body = response.body()!!
                     val email = body.user!!.email
-                    val sessionManager = SessionManager.getInstance()
-                    // The session is stored before the message channel is created and before the
+                    val sessionManager = SessionManager.instance
+                    // The session is stored before the push token is registered and before the
                     // next screen starts.
                     sessionManager.save(
                         email,
@@ -111,7 +111,7 @@ class LoginActivity : AppCompatActivity() {
 
                     NewRelic.setAttribute("username", email)
 
-                    ZensaDexApplication.createMessageChannel()
+                    ZensaDexApplication.refreshPushToken()
                     navigateToHome()
                 } else {
                     // A 401 is reported as bad credentials. Any other error status gets the
@@ -139,12 +139,12 @@ class LoginActivity : AppCompatActivity() {
             }
         }
 
-        ZensaDexApi.getInstance().signIn(email, password, callback)
+        ZensaDexApi.instance.signIn(email, password, callback)
     }
 
     private fun openSignUp() {
         // Request code 1 must match the check in onActivityResult.
-        startActivityForResult(CreateUserActivity.createIntent(this), 1)
+        startActivityForResult(CreateUserActivity.newIntent(this), 1)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -155,14 +155,14 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun openPasswordReset() {
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.getConsumerWebUrl() + "/password_reset_emails/new"))
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.consumerWebUrl + "/password_reset_emails/new"))
         startActivity(intent)
     }
 
     fun navigateToHome() {
         // A waiting deep link takes priority over the normal home screen.
         if (DeeplinkHandlingActivity.hasPendingUrl()) {
-            startActivity(DeeplinkHandlingActivity.createIntent(this))
+            startActivity(DeeplinkHandlingActivity.newIntentFromPending(this))
         } else {
             startActivity(RootBottomNavActivity.newIntent(this@LoginActivity))
         }

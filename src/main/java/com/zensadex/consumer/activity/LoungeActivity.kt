@@ -8,7 +8,7 @@ import com.zensadex.consumer.R
 import com.zensadex.consumer.api.model.Lounge
 import com.zensadex.consumer.api.model.TicketSummary
 import com.zensadex.consumer.fragment.LoungeFragment
-import com.zensadex.consumer.util.fragments.fragmentHelper
+import com.zensadex.consumer.fragments.fragmentHelper
 import com.zensadex.consumer.util.setImageFromUrl
 import kotlinx.android.synthetic.main.activity_lounge.*
 

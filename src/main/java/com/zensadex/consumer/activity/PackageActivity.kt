@@ -8,7 +8,7 @@ import com.zensadex.consumer.R
 import com.zensadex.consumer.api.model.BasicPackage
 import com.zensadex.consumer.api.model.Tier
 import com.zensadex.consumer.fragment.PackageFragment
-import com.zensadex.consumer.util.fragments.fragmentHelper
+import com.zensadex.consumer.fragments.fragmentHelper
 import com.zensadex.consumer.util.setImageFromUrl
 import kotlinx.android.synthetic.main.activity_package.*
 

@@ -137,8 +137,8 @@ class RootBottomNavActivity : ZensaDexActivity() {
     //Logs the user out, showing a progress dialog while the request runs
     fun logout() {
         val dialog = ProgressDialog.show(this, "Logging Out", "")
-        val userTokenPushId = FirebaseInstanceId.getInstance().d()
-        ZensaDexApi.getInstance().signOut2(userTokenPushId, LogoutCallback(dialog))
+        val userTokenPushId = FirebaseInstanceId.getInstance().token
+        ZensaDexApi.instance.signOut(userTokenPushId, LogoutCallback(dialog))
     }
 
     /**

@@ -21,9 +21,9 @@ import com.zensadex.consumer.api.model.Event
 import com.zensadex.consumer.api.model.ZensaDexError
 import com.zensadex.consumer.api.model.UserSeat
 import com.zensadex.consumer.api.model.response.CreatePendingTicketTransferResponse
-import com.zensadex.consumer.extensions.alert.createAlertFactory
-import com.zensadex.consumer.extensions.formatInDateAtTimeFormat
-import com.zensadex.consumer.extensions.setImageFromUrl
+import com.zensadex.consumer.util.alerts.createAlertFactory
+import com.zensadex.consumer.util.formatInDateAtTimeFormat
+import com.zensadex.consumer.util.setImageFromUrl
 import com.zensadex.consumer.model.EventFetcher
 import com.zensadex.consumer.ui.SnackbarHelper
 import de.hdodenhof.circleimageview.CircleImageView
@@ -216,7 +216,7 @@ class TicketTransferActivity : ZensaDexActivity() {
                 }
 
                 override fun onFailure(error: ZensaDexError) {
-                    createAlertFactory().createAlert(error).show()
+                    createAlertFactory(this@TicketTransferActivity).forError(error).show()
                 }
             })
     }
@@ -249,7 +249,7 @@ class TicketTransferActivity : ZensaDexActivity() {
                 if (it.isEmpty()) {
                     activity.setUpScreen(event, seat)
                 } else {
-                    val message = b.a.h.c(it).firstMessage
+                    val message = it.first().firstMessage
                     // showSnackbar finishes the activity once the snackbar is dismissed, so a load
                     // error closes this screen.
                     activity.showSnackbar(message)

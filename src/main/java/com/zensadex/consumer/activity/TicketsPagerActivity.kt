@@ -6,9 +6,9 @@ import android.os.Bundle
 import android.view.View
 import android.view.View.GONE
 import android.view.View.VISIBLE
-import androidx.fragment.app.d_2
-import androidx.fragment.app.n
-import androidx.fragment.app.u
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
@@ -19,17 +19,17 @@ import com.zensadex.consumer.api.model.EventWithUsersSeats
 import com.zensadex.consumer.api.model.ZensaDexError
 import com.zensadex.consumer.api.model.TicketSummary
 import com.zensadex.consumer.api.model.UserSeat
-import com.zensadex.consumer.extensions.dpToPx
-import com.zensadex.consumer.extensions.formatInDateAtTimeFormat
-import com.zensadex.consumer.extensions.nullIfBlank
-import com.zensadex.consumer.extensions.setImageFromUrl
-import com.zensadex.consumer.extensions.dialog.createAlertFactory
+import com.zensadex.consumer.util.dpToPx
+import com.zensadex.consumer.util.formatInDateAtTimeFormat
+import com.zensadex.consumer.util.nullIfBlank
+import com.zensadex.consumer.util.setImageFromUrl
+import com.zensadex.consumer.util.alerts.createAlertFactory
 import com.zensadex.consumer.fragment.PackagedTicketDetailFragment
 import com.zensadex.consumer.fragment.PostEventTicketDetailFragment
 import com.zensadex.consumer.fragment.TicketDetailBaseFragment
 import com.zensadex.consumer.fragment.TicketDetailFragment
 import com.zensadex.consumer.model.EventBookingData
-import com.zensadex.consumer.model.DesiredTicketsViewFilter
+import com.zensadex.consumer.model.SeatDisplayQuery
 import com.zensadex.consumer.ui.LoadingState
 import com.zensadex.consumer.ui.SnackbarHelper
 import com.newrelic.agent.android.NewRelic
@@ -46,7 +46,7 @@ class TicketsPagerActivity : ZensaDexActivity(), TicketDetailFragment.ReloadSeat
 
     override fun onStart() {
         super.onStart()
-        authenticityHologram.e()
+        authenticityHologram.playAnimation()
     }
 
     override fun onResume() {
@@ -130,7 +130,7 @@ class TicketsPagerActivity : ZensaDexActivity(), TicketDetailFragment.ReloadSeat
                     showFinishingSnackbar("You have no tickets for this event. If you believe you are receiving this message in error, please contact support.")
                 } else {
                     val rootView = findViewById<View>(android.R.id.content)
-                    SnackbarHelper.createErrorSnackbar(rootView, errors.first()).e()
+                    SnackbarHelper.createErrorSnackbar(rootView, errors.first()).show()
                     // The messages of the first error are joined with ';' and reported as a
                     // handled exception.
                     NewRelic.recordHandledException(TicketsPagerException(errors.first().messages.joinToString(";")))
@@ -156,22 +156,22 @@ class TicketsPagerActivity : ZensaDexActivity(), TicketDetailFragment.ReloadSeat
     private fun showFinishingSnackbar(message: String) {
         val rootView = findViewById<View>(android.R.id.content)
         val snackbar = SnackbarHelper.createSnackbar(rootView, message)
-        snackbar.a(object : BaseTransientBottomBar.a_2<Snackbar>() {
-            override fun a(transientBottomBar: Snackbar, event: Int) {
-                super.a(transientBottomBar, event)
+        snackbar.addCallback(object : BaseTransientBottomBar.BaseCallback<Snackbar>() {
+            override fun onDismissed(transientBottomBar: Snackbar, event: Int) {
+                super.onDismissed(transientBottomBar, event)
                 finish()
             }
         })
-        snackbar.e()
+        snackbar.show()
     }
 
     private fun filterSeats(seats: List<UserSeat>): List<UserSeat> {
-        // The extra must hold a DesiredTicketsViewFilter. If it is missing, this cast throws.
-        return (intent.getSerializableExtra(EXTRA_DESIRED_TICKETS_VIEW_FILTER) as DesiredTicketsViewFilter).toShowSeatsState(seats).selectSeats(seats)
+        // The extra must hold a SeatDisplayQuery. If it is missing, this cast throws.
+        return (intent.getSerializableExtra(EXTRA_DESIRED_TICKETS_VIEW_FILTER) as SeatDisplayQuery).toShowSeatsState(seats).filterSeats(seats)
     }
 
     private fun showTickets(ticketsDataBundle: EventBookingData, newSeatToShow: UserSeat?) {
-        ticketsPager.b()
+        ticketsPager.clearOnPageChangeListeners()
 
         // titles
         bindEventHeader(ticketsDataBundle.event)
@@ -187,7 +187,7 @@ class TicketsPagerActivity : ZensaDexActivity(), TicketDetailFragment.ReloadSeat
             // The pager is only moved when the updated seat is still in the list. If it is not,
             // the page is left unchanged.
             val newSeatPagerPosition = ticketsDataBundle.seats.indexOfFirst { it.id == newSeatToShow.id }
-            if (newSeatPagerPosition != -1) ticketsPager.a(newSeatPagerPosition, false)
+            if (newSeatPagerPosition != -1) ticketsPager.setCurrentItem(newSeatPagerPosition, false)
         } else {
             ticketsPager.currentItem = currentPagerPosition
         }
@@ -198,12 +198,12 @@ class TicketsPagerActivity : ZensaDexActivity(), TicketDetailFragment.ReloadSeat
         pagerAdapter?.notifyPageSelected(ticketsPager.currentItem)
 
         // attach listeners
-        ticketsPager.a(object : ViewPager.f {
-            override fun a(p: Int, pos: Float, posOffsetPx: Int) {}
+        ticketsPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrolled(p: Int, pos: Float, posOffsetPx: Int) {}
 
-            override fun b(position: Int) {}
+            override fun onPageScrollStateChanged(position: Int) {}
 
-            override fun a(position: Int) {
+            override fun onPageSelected(position: Int) {
                 updateTicketIndex(position + 1, ticketsDataBundle.seats.size)
 
                 val seatAtPosition = ticketsDataBundle.seats[position]
@@ -218,7 +218,7 @@ class TicketsPagerActivity : ZensaDexActivity(), TicketDetailFragment.ReloadSeat
         updateBarcodeState(activeSeat)
 
         // page indicators
-        ticketsPageIndicator.a(ticketsPager, true)
+        ticketsPageIndicator.setupWithViewPager(ticketsPager, true)
 
         // Together with the 20 dp side padding, this lets the neighbouring cards show at the
         // edges, with 13 dp between pages.
@@ -290,10 +290,10 @@ class TicketsPagerActivity : ZensaDexActivity(), TicketDetailFragment.ReloadSeat
         ticketIndexLabel.text = "TICKET $pos OF $total"
     }
 
-    private inner class TicketsPagerAdapter(fm: n, private val ticketsDataBundle: EventBookingData) : u(fm) {
+    private inner class TicketsPagerAdapter(fm: FragmentManager, private val ticketsDataBundle: EventBookingData) : FragmentStatePagerAdapter(fm) {
         private val fragmentsByPosition = HashMap<Int, TicketDetailBaseFragment>()
 
-        override fun a(position: Int): d_2 {
+        override fun getItem(position: Int): Fragment {
             val seat = ticketsDataBundle.seats[position]
             // Past events always get the post-event card, even for packaged seats. A transferred
             // seat never gets the packaged card.
@@ -325,7 +325,7 @@ class TicketsPagerActivity : ZensaDexActivity(), TicketDetailFragment.ReloadSeat
             return fragment
         }
 
-        override fun b(): Int = ticketsDataBundle.seats.size
+        override fun getCount(): Int = ticketsDataBundle.seats.size
 
         // 1-based number of this seat's hotel room among the distinct rooms of all seats
         private fun getRoomLabel(position: Int): String {
@@ -343,7 +343,7 @@ class TicketsPagerActivity : ZensaDexActivity(), TicketDetailFragment.ReloadSeat
          * other pages are left alone. Positions not yet built are skipped.
          */
         fun notifyPageSelected(position: Int) {
-            (0 until b()).forEach { i ->
+            (0 until getCount()).forEach { i ->
                 if (i == position) {
                     fragmentsByPosition[i]?.fadeOutCardForeground()
                 } else if (Math.abs(position - i) == 1) {
@@ -364,15 +364,15 @@ class TicketsPagerActivity : ZensaDexActivity(), TicketDetailFragment.ReloadSeat
             val orderSummary = event.orderSummary
             val filter = if (null != orderSummary) {
                 // With an order summary, only that order's seats are shown.
-                DesiredTicketsViewFilter.ShowSeatsWithOrderId(orderSummary.id)
+                SeatDisplayQuery.ShowSeatsWithOrderId(orderSummary.id)
             } else {
-                DesiredTicketsViewFilter.ShowNoSeats
+                SeatDisplayQuery.ShowNoSeats
             }
 
             return newIntent(context, event.eventSummary.publicIdentifier, filter)
         }
 
-        fun newIntent(context: Context, publicIdentifier: String, desiredTicketsViewFilter: DesiredTicketsViewFilter, tooDeep: Boolean = false): Intent {
+        fun newIntent(context: Context, publicIdentifier: String, desiredTicketsViewFilter: SeatDisplayQuery, tooDeep: Boolean = false): Intent {
             return Intent(context, TicketsPagerActivity::class.java).apply {
                 putExtra(EXTRA_PUBLIC_EVENT_ID, publicIdentifier)
                 putExtra(EXTRA_DESIRED_TICKETS_VIEW_FILTER, desiredTicketsViewFilter)

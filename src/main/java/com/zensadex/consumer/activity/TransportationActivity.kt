@@ -17,7 +17,6 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
-import com.zensadex.consumer.AppResources
 import com.zensadex.consumer.R
 import com.zensadex.consumer.model2.EntryMethod
 import com.zensadex.consumer.api.ZensaDexApi
@@ -35,15 +34,15 @@ import com.zensadex.consumer.api.model.UberConfiguration
 import com.zensadex.consumer.api.model.User
 import com.zensadex.consumer.api.model.UserSeat
 import com.zensadex.consumer.api.model.response.UsersSeatsResponse
-import com.zensadex.consumer.extensions.alerts.createAlertFactory
-import com.zensadex.consumer.extensions.addZensaDexPerkMarker
-import com.zensadex.consumer.extensions.getExternalNavigationIntent
-import com.zensadex.consumer.extensions.fragments.fragmentHelper
+import com.zensadex.consumer.util.alerts.createAlertFactory
+import com.zensadex.consumer.util.addZensaDexPerkMarker
+import com.zensadex.consumer.util.getExternalNavigationIntent
+import com.zensadex.consumer.fragments.fragmentHelper
 import com.zensadex.consumer.fragment.BaseFragment
 import com.zensadex.consumer.fragment.ParkingPassFragment
 import com.zensadex.consumer.fragment.TransportationSelectFragment
 import com.zensadex.consumer.fragment.TransportationUberFragment
-import com.zensadex.consumer.model.DesiredTicketsViewFilter
+import com.zensadex.consumer.model.SeatDisplayQuery
 import com.zensadex.consumer.model.EventFetcher
 import com.zensadex.consumer.ui.SnackbarHelper
 
@@ -86,7 +85,7 @@ class TransportationActivity : ZensaDexActivity(),
         val argsBundle = intent.extras!!
         val args = ActivityArgs(argsBundle)
 
-        val currentUser = ZensaDexApi.getInstance().currentUserSync
+        val currentUser = ZensaDexApi.instance.currentUserSync
 
         val eventBooking = SeatImageLoader.buildEventModel(args.publicEventId)
 
@@ -180,7 +179,7 @@ class TransportationActivity : ZensaDexActivity(),
 
                 // Dismissing the error closes the activity, since the screen has nothing to show
                 // without the fetched data.
-                snackbar.a(object : BaseTransientBottomBar.BaseCallback<Snackbar?>() {
+                snackbar.addCallback(object : BaseTransientBottomBar.BaseCallback<Snackbar?>() {
                     override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
                         super.onDismissed(transientBottomBar, event)
 
@@ -188,7 +187,7 @@ class TransportationActivity : ZensaDexActivity(),
                     }
                 })
 
-                snackbar.e()
+                snackbar.show()
             }
         }
     }
@@ -227,8 +226,8 @@ class TransportationActivity : ZensaDexActivity(),
     }
 
     private fun updateMap() {
-        googleMap?.a()
-        googleMap?.uiSettings?.a(false)
+        googleMap?.clear()
+        googleMap?.uiSettings?.setMapToolbarEnabled(false)
 
         var markerType: EntryMethod? = null
         var nullableMarkerLocation: LatLng? = null
@@ -265,7 +264,7 @@ class TransportationActivity : ZensaDexActivity(),
             // drawn.
             if (parkingMapInfo.marker == null) {
                 createAlertFactory(this)
-                    .forMessage("Parking Location", "An exact parking location has not been set yet. Please check back a week or two before the event.")
+                    .okay("Parking Location", "An exact parking location has not been set yet. Please check back a week or two before the event.")
                     .show()
             }
 
@@ -305,11 +304,11 @@ class TransportationActivity : ZensaDexActivity(),
                         googleMap?.setPadding(
                             currentFragment!!.view!!.left,
                             0,
-                            contentRoot.right - currentFragment!!.view!!.right,
+                            getContentRoot().right - currentFragment!!.view!!.right,
                             currentFragment!!.view!!.top
                         )
 
-                        googleMap?.a(CameraUpdateFactory.newLatLngZoom(center, zoom.toFloat()))
+                        googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(center, zoom.toFloat()))
                     }
                 }
 
@@ -329,7 +328,7 @@ class TransportationActivity : ZensaDexActivity(),
                 )
             }
 
-            findViewById<ImageView>(AppResources.ViewIds.getDirectionsButton).setOnClickListener(object : View.OnClickListener {
+            findViewById<ImageView>(R.id.getDirectionsButton).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(p0: View?) {
                     val intent = googleMap?.getExternalNavigationIntent(markerLocation)
                     startActivity(intent)
@@ -339,7 +338,7 @@ class TransportationActivity : ZensaDexActivity(),
 
         // Without a marker there is nowhere to navigate to.
         if (nullableMarkerLocation == null) {
-            findViewById<ImageView>(AppResources.ViewIds.getDirectionsButton).visibility = View.GONE
+            findViewById<ImageView>(R.id.getDirectionsButton).visibility = View.GONE
         }
 
         mapSetUp = true
@@ -356,8 +355,8 @@ class TransportationActivity : ZensaDexActivity(),
         val mapFragment = mapFragment
         mapFragment.view?.visibility = View.GONE
 
-        findViewById<ImageView>(AppResources.ViewIds.getDirectionsButton).visibility = View.GONE
-        findViewById<FrameLayout>(AppResources.ViewIds.noMapImage).visibility = View.VISIBLE
+        findViewById<ImageView>(R.id.getDirectionsButton).visibility = View.GONE
+        findViewById<FrameLayout>(R.id.noMapImage).visibility = View.VISIBLE
     }
 
     private fun setMapVisible(mapVisible: Boolean) {
@@ -365,18 +364,18 @@ class TransportationActivity : ZensaDexActivity(),
         val mapFragment = mapFragment
         mapFragment.view?.visibility = View.VISIBLE
 
-        findViewById<ImageView>(AppResources.ViewIds.getDirectionsButton).visibility = if (mapVisible) View.VISIBLE else View.GONE
-        findViewById<FrameLayout>(AppResources.ViewIds.noMapImage).visibility = View.GONE
+        findViewById<ImageView>(R.id.getDirectionsButton).visibility = if (mapVisible) View.VISIBLE else View.GONE
+        findViewById<FrameLayout>(R.id.noMapImage).visibility = View.GONE
 
         updateMapIfReady()
     }
 
     private fun updateTicketSummary() {
-        findViewById<TextView>(AppResources.ViewIds.ticketSummaryTicketTextView).text =
+        findViewById<TextView>(R.id.ticketSummaryTicketTextView).text =
             getString(R.string.ticketSummaryTicketValue, ticketSummary.ticketNumber, ticketSummary.totalTickets)
-        findViewById<TextView>(AppResources.ViewIds.ticketSummarySectionTextView).text = ticketSummary.section
-        findViewById<TextView>(AppResources.ViewIds.ticketSummaryRowTextView).text = ticketSummary.row
-        findViewById<TextView>(AppResources.ViewIds.ticketSummarySeatTextView).text = ticketSummary.seatNumber
+        findViewById<TextView>(R.id.ticketSummarySectionTextView).text = ticketSummary.section
+        findViewById<TextView>(R.id.ticketSummaryRowTextView).text = ticketSummary.row
+        findViewById<TextView>(R.id.ticketSummarySeatTextView).text = ticketSummary.seatNumber
 
         // Order decides which perk is shown: a held Uber code first, then a held parking pass,
         // otherwise the offer. A reserved Uber code shows no directions button.
@@ -426,7 +425,7 @@ class TransportationActivity : ZensaDexActivity(),
         createAlertFactory(this)
             .forContinueCancel(
                 title = "Choose Uber?",
-                message = "Please confirm that you would like to apply your transportation credit to a ride with Uber.",
+                body = "Please confirm that you would like to apply your transportation credit to a ride with Uber.",
                 onContinue = { reserveUberCode() },
                 onCancel = if (finishOnCancel) ({ finish() }) else ({ })
             )
@@ -437,7 +436,7 @@ class TransportationActivity : ZensaDexActivity(),
         createAlertFactory(this)
             .forContinueCancel(
                 title = "Reserve parking?",
-                message = "Please confirm that you would like to apply your transportation credit to a parking space.",
+                body = "Please confirm that you would like to apply your transportation credit to a parking space.",
                 onContinue = { reserveParking() }
             )
             .show()
@@ -453,7 +452,7 @@ class TransportationActivity : ZensaDexActivity(),
      */
     private fun reserveParking() {
         val progressDialog = ProgressDialog.show(this, "Reserving Pass", "Please wait...")
-        ParkingPassRepository.getLazyInstance().reserveParkingPass(userSeat.id, object : ResultCallback<ParkingPass> {
+        ParkingPassRepository.getInstance().reserveParkingPass(userSeat.id, object : ResultCallback<ParkingPass> {
             override fun onSuccess(status: Int, result: ParkingPass) {
                 progressDialog.dismiss()
                 parkingPass = result
@@ -475,7 +474,7 @@ class TransportationActivity : ZensaDexActivity(),
      */
     private fun reserveUberCode() {
         val progressDialog = ProgressDialog.show(this, "Reserving Uber", "Please wait...")
-        UberCodeRepository.getLazyInstance().reserveUberCode(userSeat.id, object : ResultCallback<UberCode> {
+        UberCodeRepository.getInstance().reserveUberCode(userSeat.id, object : ResultCallback<UberCode> {
             override fun onSuccess(status: Int, result: UberCode) {
                 progressDialog.dismiss()
                 uberCode = result
@@ -536,7 +535,7 @@ class TransportationActivity : ZensaDexActivity(),
      * The first perk card is added and later ones replace it in the same container.
      */
     private fun showPerkFragment(fragment: BaseFragment) {
-        val containerId = findViewById<FrameLayout>(AppResources.ViewIds.perkCardFragmentContainer).id
+        val containerId = findViewById<FrameLayout>(R.id.perkCardFragmentContainer).id
         if (currentFragment == null) {
             fragmentHelper(this).addFragment(containerId, fragment)
         } else {
@@ -600,7 +599,7 @@ class TransportationActivity : ZensaDexActivity(),
          * missing key.
          */
         val seatId: Long? = if (bundle.containsKey("com.zensadex.consumer.activity.TransportationActivity.SEAT_ID_EXTRA")) bundle.getLong("com.zensadex.consumer.activity.TransportationActivity.SEAT_ID_EXTRA") else null
-        val desiredTicketsViewFilter: DesiredTicketsViewFilter = bundle.getSerializable("com.zensadex.consumer.activity.TransportationActivity.EXTRA_DESIRED_TICKETS_VIEW_FILTER") as DesiredTicketsViewFilter
+        val desiredTicketsViewFilter: SeatDisplayQuery = bundle.getSerializable("com.zensadex.consumer.activity.TransportationActivity.EXTRA_DESIRED_TICKETS_VIEW_FILTER") as SeatDisplayQuery
 
         constructor(intent: Intent): this(intent.extras!!)
 
@@ -609,7 +608,7 @@ class TransportationActivity : ZensaDexActivity(),
         }
 
         companion object Factory {
-            fun create(publicEventId: String, seatId: Long?, desiredTicketsViewFilter: DesiredTicketsViewFilter): ActivityArgs {
+            fun create(publicEventId: String, seatId: Long?, desiredTicketsViewFilter: SeatDisplayQuery): ActivityArgs {
                 val bundle = Bundle()
                 bundle.putSerializable("com.zensadex.consumer.activity.TransportationActivity.PUBLIC_EVENT_ID_EXTRA", publicEventId)
                 // Left out when null so the reader sees no key and yields null.
@@ -627,7 +626,7 @@ class TransportationActivity : ZensaDexActivity(),
          * Entry point for starting this screen; seatId null selects the first seat left after
          * filtering.
          */
-        fun createIntent(context: Context, publicEventId: String, seatId: Long?, desiredTicketsViewFilter: DesiredTicketsViewFilter): Intent {
+        fun createIntent(context: Context, publicEventId: String, seatId: Long?, desiredTicketsViewFilter: SeatDisplayQuery): Intent {
             val intent = Intent(context, TransportationActivity::class.java)
             ActivityArgs.create(publicEventId, seatId, desiredTicketsViewFilter).addToIntent(intent)
             return intent

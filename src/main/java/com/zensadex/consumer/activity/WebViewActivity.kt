@@ -7,7 +7,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.webkit.WebView
 import com.zensadex.consumer.R
-import com.zensadex.consumer.ViewIds
+import com.zensadex.consumer.R.id as ViewIds
 import com.zensadex.consumer.api.SessionManager
 
 class WebViewActivity : ZensaDexActivity() {
@@ -38,7 +38,7 @@ class WebViewActivity : ZensaDexActivity() {
         super.onStart()
 
         // show the back arrow
-        supportActionBar?.b(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // load the url
         (findCachedViewById(ViewIds.webview) as WebView).loadUrl(intent.getStringExtra(EXTRA_URL))
@@ -49,7 +49,7 @@ class WebViewActivity : ZensaDexActivity() {
      * false shows no menu.
      */
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        if (SessionManager.getInstance().isAuthenticated()) {
+        if (SessionManager.instance.isAuthenticated) {
             menuInflater.inflate(R.menu.chat_options, menu)
             return true
         }

@@ -12,9 +12,9 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import androidx.core.app.f
+import androidx.core.app.NavUtils
 import com.zensadex.consumer.R
-import com.zensadex.consumer.ViewIds
+import com.zensadex.consumer.R.id as ViewIds
 import com.zensadex.consumer.api.ResultCallback
 import com.zensadex.consumer.api.ZensaDexApi
 import com.zensadex.consumer.api.model.ZensaDexError
@@ -76,11 +76,11 @@ open class ZensaDexActivity : AppCompatActivity() {
         setSupportActionBar(findCachedViewById(ViewIds.zensadexToolbar) as Toolbar?)
 
         // don't display the title on the toolbar
-        supportActionBar?.c(false)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
 
         // show an up arrow if there is an appropriate parent activity
-        if (f.c(this) != null) {
-            supportActionBar?.b(true)
+        if (NavUtils.getParentActivityName(this) != null) {
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
 
         SnackbarHelper.showNoInternetSnackbar(getContentRoot())
@@ -97,7 +97,7 @@ open class ZensaDexActivity : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
-                f.a(this)
+                NavUtils.navigateUpFromSameTask(this)
             }
             R.id.action_chat -> {
                 loginToAmbassador()
@@ -129,11 +129,11 @@ open class ZensaDexActivity : AppCompatActivity() {
     protected fun loginToAmbassador() {
         val dialog = ProgressDialog.show(this, "Connecting to a Brightpath Ambassador", "")
         // Every result path in the callback dismisses this dialog.
-        ZensaDexApi.getInstance().getCurrentUser2(SmoochLoginCallback(dialog))
+        ZensaDexApi.instance.getCurrentUser(SmoochLoginCallback(dialog))
     }
 
     //Loading spinner toggling functions
-    fun isLoading() = loadStatus.isLoading()
+    val isLoading get() = loadStatus.isLoading()
 
     fun setLoadStatus(newPageLoadStatus: LoadingState) {
         loadStatus = newPageLoadStatus
@@ -178,17 +178,17 @@ open class ZensaDexActivity : AppCompatActivity() {
                 val onComplete = SmoochCallback { response ->
                     if (response.error.nullIfBlank() != null) {
                         progressDialog.dismiss()
-                        SnackbarHelper.createErrorSnackbar(
+                        SnackbarHelper.createSnackbar(
                                 findViewById(android.R.id.content),
                                 getString(R.string.generic_chat_launch_error_message))
-                                .e()
+                                .show()
                     } else {
                         showConversation()
                     }
                 }
 
-                // Throws if the user has no smoochJwt.
-                Smooch.login(user.id.toString(), user.smoochJwt!!, onComplete)
+                // A user with no smoochJwt gets Smooch's error, and with it the chat error snackbar.
+                Smooch.login(user.id.toString(), user.smoochJwt, onComplete)
             }
 
             // Another user, or none, means a fresh login; the same user with a null or empty
@@ -207,7 +207,7 @@ open class ZensaDexActivity : AppCompatActivity() {
 
         override fun onFailure(error: ZensaDexError) {
             progressDialog.dismiss()
-            SnackbarHelper.createErrorSnackbar(findViewById(android.R.id.content), error).e()
+            SnackbarHelper.createErrorSnackbar(findViewById(android.R.id.content), error).show()
         }
 
         override fun isError(error: ZensaDexError): Boolean = super.isError(error)

@@ -41,14 +41,14 @@ class ErrorHandlingCallback<T>(private val retrofit: Retrofit, private val callb
                     ErrorType.ZENSADEX -> {
                         val converter: retrofit2.Converter<ResponseBody, ZensaDexErrorResponse>
                                 = retrofit.responseBodyConverter(ZensaDexErrorResponse::class.java, arrayOf())
-                        val zensaDexErrorResponse = converter.convert(response.errorBody()!!)
+                        val zensaDexErrorResponse = converter.convert(response.errorBody()!!)!!
                         val zensaDexErrorMessages: List<ZensaDexErrorMessage> = zensaDexErrorResponse.errors.map { ZensaDexErrorMessage(it.message, it.attribute) }
                         callback.onFailure(ZensaDexError(response.code(), zensaDexErrorMessages, null))
                     }
                     ErrorType.RAILS -> {
                         val converter: retrofit2.Converter<ResponseBody, RailsErrorResponse>
                                 = retrofit.responseBodyConverter(RailsErrorResponse::class.java, arrayOf())
-                        val railsErrorResponse = converter.convert(response.errorBody()!!)
+                        val railsErrorResponse = converter.convert(response.errorBody()!!)!!
                         val zensaDexErrorMessages: MutableList<ZensaDexErrorMessage> = mutableListOf()
                         // Each message of each field becomes its own entry, with the field key
                         // kept as the attribute.

@@ -5,7 +5,7 @@ import com.zensadex.consumer.ui.SnackbarHelper
 class NoOpCallback<T> : retrofit2.Callback<T> {
 
     override fun onResponse(call: retrofit2.Call<T>, response: retrofit2.Response<T>) {
-        SnackbarHelper.getCurrentSnackbar()
+        SnackbarHelper.dismissSnackbar()
     }
 
     override fun onFailure(call: retrofit2.Call<T>, throwable: Throwable) {

@@ -5,7 +5,7 @@ import com.zensadex.consumer.api.model.ZensaDexError
 /**
  * A callback with separate methods for success and failure cases, to be executed on success or failure of an API call.
  */
-interface ResultCallback<T> {
+interface ResultCallback<in T> {
 
     /**
      * A successful result from the API.

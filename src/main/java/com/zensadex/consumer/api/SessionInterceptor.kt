@@ -13,28 +13,28 @@ class SessionInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         // Captured before the first attempt so that, after a 401, we can tell whether another
         // thread has already replaced the token.
-        val initialTokenUsed = SessionManager.getInstance().sessionToken
+        val initialTokenUsed = SessionManager.instance.sessionToken
         var response = proceedWithToken(chain)
 
         // re-auth and retry if session token has expired
         if (response.code() == 401) {
             // All 401 handling is serialized on the shared API instance, so concurrent failures
             // run at most one refresh at a time.
-            synchronized(ZensaDexApi.getInstance()) {
+            synchronized(ZensaDexApi.instance) {
                 // Maybe we are here because request using old token was still in progress.
-                if (SessionManager.getInstance().isAuthenticated && initialTokenUsed != SessionManager.getInstance().sessionToken) {
+                if (SessionManager.instance.isAuthenticated && initialTokenUsed != SessionManager.instance.sessionToken) {
                     // The token changed while this request was in flight, so retry with the new
                     // token instead of refreshing again.
                     response = proceedWithToken(chain)
-                } else if (SessionManager.getInstance().isAuthenticated) {
+                } else if (SessionManager.instance.isAuthenticated) {
                     // A 401 while not authenticated is returned as is, with no refresh.
                     if (refreshSession()) {
                         response = proceedWithToken(chain)
                         if (response.code() == 401) {
-                            ZensaDexApplication.createMessageChannel()
+                            ZensaDexApplication.logout()
                         }
                     } else {
-                        ZensaDexApplication.createMessageChannel()
+                        ZensaDexApplication.logout()
                     }
                 }
             }
@@ -68,25 +68,25 @@ class SessionInterceptor : Interceptor {
 
     @Throws(IOException::class)
     private fun proceedWithToken(chain: Interceptor.Chain): Response {
-        val sessionToken = SessionManager.getInstance().sessionToken
+        val sessionToken = SessionManager.instance.sessionToken
 
         val builder = chain.request().newBuilder()
         // Without a token the request still goes out, just with no session header.
         if (sessionToken != null) {
             builder.addHeader("x-session-token", sessionToken)
         } else {
-            ZensaDexApplication.createMessageChannel()
+            ZensaDexApplication.logout()
         }
         return chain.proceed(builder.build())
     }
 
     private fun refreshSession(): Boolean {
         try {
-            val completedCheckVerification = ZensaDexApi.getInstance().signInWithStoredCredentials()
+            val completedCheckVerification = ZensaDexApi.instance.signInWithStoredCredentials()
             // A null or unsuccessful response and an IOException all count as a failed refresh.
             if (completedCheckVerification != null && completedCheckVerification.isSuccessful) {
                 val body = completedCheckVerification.body()!!
-                SessionManager.getInstance().save(body.user!!.email, sessionToken = body.sessionToken!!)
+                SessionManager.instance.save(body.user!!.email, sessionToken = body.sessionToken!!)
                 return true
             }
         } catch (ioException: IOException) {

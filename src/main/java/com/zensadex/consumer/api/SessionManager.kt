@@ -82,9 +82,8 @@ class SessionManager {
         save(null, null, null, null)
     }
 
-    fun getIsAuthenticated(): Boolean {
-        return hasCredentials() && !isExpired
-    }
+    val isAuthenticated: Boolean
+        get() = hasCredentials() && !isExpired
 
     private fun load() {
         email = preferences.getString(emailKey, null)

@@ -1,7 +1,7 @@
 package com.zensadex.consumer.api
 
 import android.os.Build
-import com.jakewharton.picasso.OkHttp3Downloader
+import com.squareup.picasso.OkHttp3Downloader
 import com.zensadex.consumer.AppConfig
 import com.zensadex.consumer.ZensaDexApplication
 import com.zensadex.consumer.api.cache.OfflineCache
@@ -137,10 +137,10 @@ class ZensaDexApi private constructor() {
         clientWithAuth.addInterceptor(authObserverInterceptor)
         val authenticatedClient = clientWithAuth.build()
 
-        picasso = Picasso.Builder(ZensaDexApplication.appContext).build()
+        picasso = Picasso.Builder(appContext).build()
         // Routes image loads through the authenticated client so they carry the same interceptors
         // as authenticated API calls. The plain picasso uses Picasso's default downloader instead.
-        authenticatedPicasso = Picasso.Builder(ZensaDexApplication.appContext).downloader(OkHttp3Downloader(authenticatedClient)).build()
+        authenticatedPicasso = Picasso.Builder(appContext).downloader(OkHttp3Downloader(authenticatedClient)).build()
 
         val moshi = createMoshi()
 
@@ -184,7 +184,7 @@ class ZensaDexApi private constructor() {
      * both in step so sync and async results are handled alike.
      */
     fun <T> enqueueCall(call: Call<ZensaDexResponse<T>>, callback: ResultCallback<T>) {
-        call.enqueue(ErrorHandlingCallback(retrofit, DelegatingCallback(callback), listOf(NoOpCallback<T>(), CachingResponseCallback<T>()), ErrorType.ZENSADEX))
+        call.enqueue(ErrorHandlingCallback(retrofit, DelegatingCallback(callback), listOf(NoOpCallback<ZensaDexResponse<T>>(), CachingResponseCallback<T>()), ErrorType.ZENSADEX))
     }
 
     /**
@@ -192,7 +192,7 @@ class ZensaDexApi private constructor() {
      * delivering a successful response is also routed to onFailure.
      */
     private fun <T> executeCallSync(call: Call<ZensaDexResponse<T>>, callback: ResultCallback<T>) {
-        val errorHandlingCallback = ErrorHandlingCallback(retrofit, DelegatingCallback(callback), listOf(NoOpCallback<T>(), CachingResponseCallback<T>()), ErrorType.ZENSADEX)
+        val errorHandlingCallback = ErrorHandlingCallback(retrofit, DelegatingCallback(callback), listOf(NoOpCallback<ZensaDexResponse<T>>(), CachingResponseCallback<T>()), ErrorType.ZENSADEX)
 
         try {
             val response = call.execute()
@@ -220,7 +220,7 @@ class ZensaDexApi private constructor() {
         }
 
         val loginRequest = LoginRequest()
-        loginRequest.setUserCredentials(credentials)
+        loginRequest.userCredentials = credentials
 
         return endpoint.signIn(loginRequest)
     }
@@ -499,7 +499,7 @@ class ZensaDexApi private constructor() {
 
     fun sendUpDeviceToken(token: String, callback: Callback<ZensaDexResponse<EmptyResponse>>) {
         // Registers the token under platform "Android" together with this install's UUID.
-        val deviceToken = createEndpoint(UserEndpoint::class.java, CallType.AUTHENTICATED).sendUpDeviceToken(token, "Android", AppInstall.getUuid())
+        val deviceToken = createEndpoint(UserEndpoint::class.java, CallType.AUTHENTICATED).sendUpDeviceToken(token, "Android", AppInstall.getOrCreateUuid())
         deviceToken.enqueue(callback)
     }
 

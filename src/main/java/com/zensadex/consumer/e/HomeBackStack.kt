@@ -12,7 +12,7 @@ class HomeBackStack(context: Context) :
      * and its parents.
      */
     override fun initialIntent(context: Context): Intent {
-        return RootBottomNavActivity.createIntent(context, true)
+        return RootBottomNavActivity.newIntent(context, true)
     }
 
 }

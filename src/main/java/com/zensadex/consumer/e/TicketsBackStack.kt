@@ -48,7 +48,7 @@ class TicketsBackStack(context: Context, private val publicEventId: String, priv
     override fun initialIntent(context: Context): Intent {
         // navigate calls this only after prepareAsync's callback, so it sees the flag loaded from
         // the seats response.
-        return TicketsPagerActivity.createIntent(context, publicEventId, desiredTicketsViewFilter, !currentUserIsReceiver)
+        return TicketsPagerActivity.newIntent(context, publicEventId, desiredTicketsViewFilter, !currentUserIsReceiver)
     }
 
     /**
@@ -73,7 +73,7 @@ class TicketsBackStack(context: Context, private val publicEventId: String, priv
     override fun prepareAsync(callback: () -> Unit) {
         // Loads the user's seats for the event to find out whether the current user is the
         // receiver of the first seat's ticket transfer; the stack is built either way.
-        ZensaDexApi.getInstance().getUserSeatsAsync(
+        ZensaDexApi.instance.getUserSeatsAsync(
             publicEventId,
             false,
             object : ResultCallback<UsersSeatsResponse> {
@@ -100,11 +100,11 @@ class TicketsBackStack(context: Context, private val publicEventId: String, priv
         TransportationActivity.createIntent(context, publicEventId, null, desiredTicketsViewFilter)
 
     private fun ticketTransferIntent(context: Context): Intent =
-        TicketTransferActivity.createIntent(context, publicEventId)
+        TicketTransferActivity.createIntentFromId(context, publicEventId)
 
     private fun preferredEntranceIntent(context: Context): Intent =
         EntranceActivity.createIntent(context, publicEventId, null)
 
     private fun onlineCheckInIntent(context: Context): Intent =
-        CheckInActivity.createIntent(context, publicEventId)
+        CheckInActivity.createIntentFromPublicId(context, publicEventId)
 }

@@ -75,12 +75,12 @@ class EventFeedViewModel : ViewModel() {
 
     val sourceRefreshState: LiveData<NetworkState> =
       Transformations.switchMap(sourceFactory.sourceLiveData) {
-        it.refreshNetworkState
+        it.initialState
       }
 
     val sourceFirstFeedItem: LiveData<FeedItem> =
       Transformations.switchMap(sourceFactory.sourceLiveData) {
-        it.firstFeedItem
+        it.feedItems
       }
 
     repoResult = MutableLiveData()
@@ -102,7 +102,7 @@ class EventFeedViewModel : ViewModel() {
     repoResult.value = FeedItemQueryResult(
       livePagedList, sourceNetworkState, sourceRefreshState, sourceFirstFeedItem,
       { sourceFactory.sourceLiveData.value?.retry() },
-      { sourceFactory.sourceLiveData.value?.refresh() },
+      { sourceFactory.sourceLiveData.value?.invalidate() },
       { callback -> sourceFactory.sourceLiveData.value?.refreshEventData(callback) },
       { sourceFactory.sourceLiveData.value?.refreshFeed() }
     )
@@ -132,7 +132,7 @@ class EventFeedViewModel : ViewModel() {
   /**
    * Call to refresh the items
    */
-  fun submitSeatSelection(callback: (EventWithUsersSeats, EventWithUsersSeats?) -> Unit) {
+  fun submitSeatSelection(callback: (EventWithUsersSeats?, EventWithUsersSeats?) -> Unit) {
     repoResult.value?.loadNextEventFromServer?.invoke(callback)
   }
 }

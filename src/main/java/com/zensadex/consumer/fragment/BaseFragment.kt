@@ -92,7 +92,7 @@ abstract class BaseFragment : Fragment() {
     /**
      * True if any one of these holds.
      */
-    protected val isViewDead: Boolean
+    protected val isViewGone: Boolean
         get() = isRemoving || activity == null || isDetached || !isAdded || view == null
 
 

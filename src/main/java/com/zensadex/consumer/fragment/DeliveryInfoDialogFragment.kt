@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.DialogFragment
 import com.zensadex.consumer.R
-import com.zensadex.consumer.AppResources.ViewIds
+import com.zensadex.consumer.R.id as ViewIds
 import com.zensadex.consumer.api.ResultCallback
 import com.zensadex.consumer.api.async.SecureEntryTokenRepository
 import com.zensadex.consumer.api.cache.SeatImageLoader
@@ -87,7 +87,7 @@ class DeliveryInfoDialogFragment : DialogFragment() {
                     install.uuid,
                     "android",
                     object :
-                        ResultCallback {
+                        ResultCallback<Any?> {
                         override fun onSuccess(
                             id: Int,
                             result: Any?
@@ -181,7 +181,7 @@ class DeliveryInfoDialogFragment : DialogFragment() {
         requireView().findViewById<TextView>(ViewIds.message).text =
             this.deliveryInfo.deliveryMessage
 
-        val iconResId = this.deliveryInfo.iconResourceId
+        val iconResId = this.deliveryInfo.getIconResourceId()
         // With no icon resource, the icon from the layout stays in place.
         if (iconResId != null) {
             requireView().findViewById<ImageView>(ViewIds.deliveryIcon).setImageResource(iconResId)
@@ -260,7 +260,7 @@ class DeliveryInfoDialogFragment : DialogFragment() {
 
     private fun adjustIconHeight() {
         requireView().findViewById<ImageView>(ViewIds.deliveryIcon).apply {
-            layoutParams.height = dpToPx(120)
+            layoutParams.height = 120.dpToPx()
             requestLayout()
         }
     }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.zensadex.consumer.R
-import com.zensadex.consumer.AppResources.ViewIds
+import com.zensadex.consumer.R.id as ViewIds
 import com.zensadex.consumer.api.model.Entrance
 
 class EntranceFragment : BaseFragment() {

@@ -11,15 +11,14 @@ import com.zensadex.consumer.api.ResultCallback
 import com.zensadex.consumer.api.model.EventDiscoveryItem
 import com.zensadex.consumer.api.model.ZensaDexError
 import com.zensadex.consumer.api.model.response.EventDiscoveryItemsResponse
-import com.zensadex.consumer.extensions.dpToPx
+import com.zensadex.consumer.util.dpToPx
 import com.zensadex.consumer.ui.LoadingState
 import com.zensadex.consumer.ui.SnackbarHelper
 
 class EventDiscoveryFragment : BaseFragment() {
     private var pagerAdapter: EventsPagerAdapter? = null
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_event_discovery
+    override fun getLayoutResId() = R.layout.fragment_event_discovery
 
     override fun onBecameVisible() {
         super.onBecameVisible()
@@ -32,7 +31,7 @@ class EventDiscoveryFragment : BaseFragment() {
      */
     private fun fetchEvents(loadingState: LoadingState) {
         onLoaded(loadingState)
-        ZensaDexApi.getInstance().getEventDiscoveryItemsAsync(
+        ZensaDexApi.instance.getEventDiscoveryItemsAsync(
             object : ResultCallback<EventDiscoveryItemsResponse> {
                 override fun onSuccess(
                     code: Int,

@@ -9,11 +9,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.zensadex.consumer.R
 import com.zensadex.consumer.api.model.EventDiscoveryItem
-import com.zensadex.consumer.extensions.setImageFromUrl
+import com.zensadex.consumer.util.setImageFromUrl
 
 class EventDiscoveryItemFragment : BaseFragment() {
-    override val layoutResId: Int
-        get() = R.layout.fragment_event_discovery_item
+    override fun getLayoutResId() = R.layout.fragment_event_discovery_item
     /**
      * Must be set by the creator before the view is created, or restored from saved state. Reading
      * it while unset throws UninitializedPropertyAccessException.

@@ -18,10 +18,10 @@ import com.zensadex.consumer.api.model.EventSummary
 import com.zensadex.consumer.api.model.EventWithUsersSeats
 import com.zensadex.consumer.api.model.ZensaDexError
 import com.zensadex.consumer.api.model.response.EventsWithUsersSeatsResponse
-import com.zensadex.consumer.extensions.formatInDateAtTimeFormat
-import com.zensadex.consumer.extensions.nullIfBlank
-import com.zensadex.consumer.extensions.setImageFromUrl
-import com.zensadex.consumer.listeners.ResultListener
+import com.zensadex.consumer.util.formatInDateAtTimeFormat
+import com.zensadex.consumer.util.nullIfBlank
+import com.zensadex.consumer.util.setImageFromUrl
+import com.zensadex.consumer.d.ResultCallback as ResultListener
 import com.zensadex.consumer.model.EventBookingData
 import com.zensadex.consumer.model.HomeTab
 import com.zensadex.consumer.ui.LoadingState
@@ -39,8 +39,7 @@ class EventsFragment : BaseFragment() {
     private var featuredEvent: EventWithUsersSeats? = null
 
     private lateinit var restOfEvents: List<EventWithUsersSeats>
-    override val layoutResId: Int
-        get() = R.layout.fragment_events
+    override fun getLayoutResId() = R.layout.fragment_events
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         futureEventsAdapter = EventListAdapter(
@@ -73,7 +72,7 @@ class EventsFragment : BaseFragment() {
         // show.
         hideEventsContent()
         // Display cached results.
-        val cachedData = ZensaDexApi.getInstance().getEventsWithUsersSeatsSync(
+        val cachedData = ZensaDexApi.instance.getEventsWithUsersSeatsSync(
             true,
             null
         )
@@ -87,7 +86,7 @@ class EventsFragment : BaseFragment() {
         }
         // The network request always runs, even after a cache hit, and its result renders over the
         // cached one.
-        ZensaDexApi.getInstance().getEventsWithUsersSeatsAsync(true, null,
+        ZensaDexApi.instance.getEventsWithUsersSeatsAsync(true, null,
             object : ResultCallback<EventsWithUsersSeatsResponse> {
                 override fun onSuccess(code: Int, response: EventsWithUsersSeatsResponse) {
                     onLoaded(LoadingState.NOT_LOADING)
@@ -236,14 +235,14 @@ class EventsFragment : BaseFragment() {
             return
         }
         // A blank override counts as absent.
-        val dateOverride = nullIfBlank(eventSummary.dateNameOverride)
+        val dateOverride = eventSummary.dateNameOverride.nullIfBlank()
         if (dateOverride != null) {
             dateLabel.text = dateOverride
         } else {
             val eventTimezone =
                 eventSummary.timezone()
-            dateLabel.text = formatInDateAtTimeFormat(
-                eventSummary.startsAt, eventTimezone
+            dateLabel.text = eventSummary.startsAt.formatInDateAtTimeFormat(
+                eventTimezone
             )
         }
     }

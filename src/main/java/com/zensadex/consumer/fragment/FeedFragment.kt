@@ -22,7 +22,7 @@ import com.zensadex.consumer.api.model.FeedItemAction
 import com.zensadex.consumer.api.model.FeedItemButton
 import com.zensadex.consumer.api.model.FeedItemButtonType
 import com.zensadex.consumer.api.model.ZensaDexError
-import com.zensadex.consumer.util.dialog.createAlertFactory
+import com.zensadex.consumer.util.alerts.createAlertFactory
 import com.zensadex.consumer.e.TicketsBackStack
 import com.zensadex.consumer.feed.EventFeedViewModel
 import com.zensadex.consumer.model.EventBookingData
@@ -30,7 +30,7 @@ import com.zensadex.consumer.model.HomeTab
 import com.zensadex.consumer.model.NetworkState
 import com.zensadex.consumer.model.NetworkStatus
 import com.zensadex.consumer.model.SeatDisplayQuery
-import com.zensadex.consumer.ui.EventFeed
+import com.zensadex.consumer.ui.FeedItemModel
 import com.zensadex.consumer.ui.FeedItemActionListener
 import com.zensadex.consumer.ui.adapters.FeedAdapter
 
@@ -57,7 +57,7 @@ class FeedFragment : BaseFragment(), FeedItemActionListener {
         model = ViewModelProviders.of(this).get(EventFeedViewModel::class.java)
         // Registered in onCreate against the fragment lifecycle. Updates arrive only once started,
         // which is after onViewCreated has built loadErrorAlertDialog.
-        model.pagedList.observe(this, Observer<PagedList<EventFeed>> {
+        model.pagedList.observe(this, Observer<PagedList<FeedItemModel>> {
             feedItemListAdapter.submitList(it)
 
             // The callback gets the old and new selection so the adapter can rebind only what
@@ -129,7 +129,7 @@ class FeedFragment : BaseFragment(), FeedItemActionListener {
         // Throws if the fragment is not attached to an activity.
         val activity = activity!!
         loadErrorAlertDialog = createAlertFactory(activity)
-                .setupWithRetry(
+                .forContinueCancel(
                         "Error loading feed data",
                         "Would you like to try loading the data again?",
                         "Try again",
@@ -173,7 +173,7 @@ class FeedFragment : BaseFragment(), FeedItemActionListener {
         override fun onLoaded(ticketsDataBundle: EventBookingData) {
         }
 
-        override fun onError(errors: MutableList<ZensaDexError>) {
+        override fun onError(errors: List<ZensaDexError>) {
         }
     }
     override fun onDismiss() {
@@ -187,7 +187,7 @@ class FeedFragment : BaseFragment(), FeedItemActionListener {
      * Position is ignored. Every item opens the same learn_more page.
      */
     override fun onItemExpanded(position: Int) {
-        val uri = Uri.parse(AppConfig.getConsumerWebUrl() + "/learn_more")
+        val uri = Uri.parse(AppConfig.consumerWebUrl + "/learn_more")
         startActivity(Intent(Intent.ACTION_VIEW, uri))
     }
 
@@ -216,6 +216,7 @@ class FeedFragment : BaseFragment(), FeedItemActionListener {
                         ).navigate()
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -276,6 +277,7 @@ class FeedFragment : BaseFragment(), FeedItemActionListener {
                     startActivity(intent)
                 }
             }
+            FeedItemButtonType.UNRECOGNIZED -> {}
         }
     }
 

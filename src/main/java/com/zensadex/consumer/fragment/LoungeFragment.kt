@@ -18,7 +18,7 @@ class LoungeFragment : BaseFragment() {
         view.findViewById<TextView>(R.id.loungeDescription).text = lounge.description
     }
 
-    override val layoutResId = R.layout.fragment_lounge_card
+    override fun getLayoutResId() = R.layout.fragment_lounge_card
 
     companion object {
 

@@ -31,7 +31,7 @@ class PackageFragment : BaseFragment() {
         view.findViewById<TextView>(R.id.packageDescription).movementMethod = LinkMovementMethod.getInstance()
     }
 
-    override val layoutResId = R.layout.fragment_package_card
+    override fun getLayoutResId() = R.layout.fragment_package_card
 
     companion object {
         val extraPackageKey = "com.zensadex.consumer.fragment.PackageFragment.EXTRA_PACKAGE"

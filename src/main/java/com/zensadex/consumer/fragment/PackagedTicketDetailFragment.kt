@@ -16,10 +16,10 @@ import com.zensadex.consumer.activity.PackageActivity
 import com.zensadex.consumer.api.model.ExtraNight
 import com.zensadex.consumer.api.model.SiteLink
 import com.zensadex.consumer.api.model.UserSeat
-import com.zensadex.consumer.extensions.formatInVeryShortDateFormat
-import com.zensadex.consumer.extensions.setImageFromUrl
+import com.zensadex.consumer.util.formatInVeryShortDateFormat
+import com.zensadex.consumer.util.setImageFromUrl
 import com.zensadex.consumer.g.ListTagHandler
-import com.zensadex.consumer.model.ticketStateOf
+import com.zensadex.consumer.model.ticketState
 import com.zensadex.consumer.view.ExtraNightView
 import com.zensadex.consumer.view.IssuedToView
 import com.zensadex.consumer.view.PackagedTicketButtonView
@@ -68,23 +68,23 @@ class PackagedTicketDetailFragment : TicketDetailBaseFragment() {
         // Each createPerkButton call attaches a new button right away, so call order sets
         // on-screen order.
         bindTransportationButton(
-            ticketStateOf(transportationOptions, seat, uberConfiguration),
+            transportationOptions.ticketState(seat, uberConfiguration),
             createPerkButton()
         )
 
-        // Only the AR and lounge perks get buttons here. The in-stadium and gameday perks are
-        // passed as null.
+        // Only the entrance and lounge perks get buttons here. There is no lounge callout, so its
+        // background and text are passed as null.
         bindPerkButtons(
-            arPerk = createPerkButton(),
-            loungePerk = createPerkButton(),
-            inStadiumPerk = null,
-            gamedayPerk = null,
-            style = PerkButton.Style.PACKAGED,
-            ticketHolderSections = view.findViewById(R.id.ticketHolderSections)
+            createPerkButton(),
+            createPerkButton(),
+            null,
+            null,
+            PerkButton.Style.PACKAGED,
+            view.findViewById(R.id.ticketHolderSections)
         )
     }
 
-    override val layoutResId = R.layout.fragment_packaged_ticket_detail
+    override fun getLayoutResId() = R.layout.fragment_packaged_ticket_detail
 
     /**
      * The button is added to ticketHolderSections before it is bound. If the view is gone, it is

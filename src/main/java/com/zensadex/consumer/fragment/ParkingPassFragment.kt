@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.zensadex.consumer.R
-import com.zensadex.consumer.ViewIds
+import com.zensadex.consumer.R.id as ViewIds
 import com.zensadex.consumer.util.setImageFromUrl
 
 /**

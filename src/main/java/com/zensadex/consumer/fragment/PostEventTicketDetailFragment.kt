@@ -26,7 +26,7 @@ class PostEventTicketDetailFragment : TicketDetailBaseFragment() {
         }
     }
 
-    override val layoutResId = R.layout.fragment_post_event_ticket_detail
+    override fun getLayoutResId() = R.layout.fragment_post_event_ticket_detail
 
     private fun bindSeatDetails(seat: UserSeat) {
         view?.findViewById<TextView>(R.id.sectionLabel)?.text = seat.section

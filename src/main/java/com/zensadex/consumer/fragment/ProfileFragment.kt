@@ -8,13 +8,13 @@ import android.widget.Button
 import android.widget.TextView
 import com.zensadex.consumer.AppConfig
 import com.zensadex.consumer.R
-import com.zensadex.consumer.ViewIds
+import com.zensadex.consumer.R.id as ViewIds
 import com.zensadex.consumer.activity.RootBottomNavActivity
 import com.zensadex.consumer.api.ZensaDexApi
 import com.zensadex.consumer.api.ResultCallback
 import com.zensadex.consumer.api.model.ZensaDexError
 import com.zensadex.consumer.api.model.User
-import com.zensadex.consumer.util.alert.createAlertFactory
+import com.zensadex.consumer.util.alerts.createAlertFactory
 import com.zensadex.consumer.ui.LoadingState
 import com.zensadex.consumer.ui.SnackbarHelper
 import com.newrelic.agent.android.NewRelic
@@ -40,7 +40,7 @@ class ProfileFragment : BaseFragment() {
         setupVersionLabel()
 
         // Extra controls only shown in test mode
-        if (AppConfig.isTestModeEnabled) {
+        if (AppConfig.testModeEnabled) {
             setupUberDelete()
             setupCrashButton()
         }
@@ -68,7 +68,7 @@ class ProfileFragment : BaseFragment() {
 
     private fun loadUser() {
         // Show the locally available user, if any, while the request runs
-        val userSync = ZensaDexApi.getInstance().getCurrentUserSync()
+        val userSync = ZensaDexApi.instance.currentUserSync
         // A locally available user is shown at once with non-blocking loading. With none, the
         // screen blocks until the request returns.
         if (userSync != null) {
@@ -78,17 +78,17 @@ class ProfileFragment : BaseFragment() {
             onLoaded(LoadingState.LOADING_BLOCKING)
         }
 
-        ZensaDexApi.getInstance().getCurrentUser(object : ResultCallback<User> {
+        ZensaDexApi.instance.getCurrentUser(object : ResultCallback<User> {
             override fun onSuccess(statusCode: Int, obj: User) {
                 // The callback can arrive after the view is gone. Returning early keeps
                 // requireView() in showUser and view!! in onFailure from running then.
-                if (isViewGone()) return
+                if (isViewGone) return
                 onLoaded(LoadingState.NOT_LOADING)
                 showUser(obj)
             }
 
             override fun onFailure(error: ZensaDexError) {
-                if (isViewGone()) return
+                if (isViewGone) return
                 onLoaded(LoadingState.NOT_LOADING)
                 SnackbarHelper.createErrorSnackbar(view!!, error).show()
             }

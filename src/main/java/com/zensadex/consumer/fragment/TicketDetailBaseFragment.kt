@@ -217,7 +217,7 @@ abstract class TicketDetailBaseFragment : BaseFragment() {
         // bind time.
         transportationButton.setOnClickListener {
             val intent = TransportationActivity.createIntent(activity!!, event.publicIdentifier, seat.id, SeatDisplayQuery.ShowSeatsInSameGroupingAsSeat(seat.id))
-            startActivityForResult(intent, TicketDetailFragment.RequestCodes.TransportationRequests.TRANSPORTATION)
+            startActivityForResult(intent, TicketDetailFragment.RequestCodes.TransportationRequest.TRANSPORTATION)
         }
     }
 

@@ -22,7 +22,7 @@ import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.model.LatLng
 import com.zensadex.consumer.AppConfig
 import com.zensadex.consumer.R
-import com.zensadex.consumer.ResourceIds.ViewIds
+import com.zensadex.consumer.R.id as ViewIds
 import com.zensadex.consumer.model2.EntryMethod
 import com.zensadex.consumer.activity.CheckInActivity
 import com.zensadex.consumer.activity.PackageActivity
@@ -30,7 +30,7 @@ import com.zensadex.consumer.activity.TicketTransferActivity
 import com.zensadex.consumer.activity.TicketsPagerActivity
 import com.zensadex.consumer.activity.TransportationActivity
 import com.zensadex.consumer.activity.WebViewActivity
-import com.zensadex.consumer.api.ApiClient
+import com.zensadex.consumer.api.ZensaDexApi
 import com.zensadex.consumer.api.ResultCallback
 import com.zensadex.consumer.api.cache.SeatImageLoader
 import com.zensadex.consumer.api.model.ZensaDexError
@@ -40,11 +40,11 @@ import com.zensadex.consumer.api.model.UberConfiguration
 import com.zensadex.consumer.api.model.UserSeat
 import com.zensadex.consumer.api.model.SiteLink
 import com.zensadex.consumer.api.model.response.CreatePendingTicketTransferResponse
-import com.zensadex.consumer.util.addPerkMarker
-import com.zensadex.consumer.util.alert.createAlertFactory
-import com.zensadex.consumer.util.fragments.RequestCode
-import com.zensadex.consumer.util.fragments.startActivityForResult
-import com.zensadex.consumer.model.ticketStateOf
+import com.zensadex.consumer.util.addZensaDexPerkMarker
+import com.zensadex.consumer.util.alerts.createAlertFactory
+import com.zensadex.consumer.fragments.RequestCode
+import com.zensadex.consumer.fragments.startActivityForResult
+import com.zensadex.consumer.model.ticketState
 import com.zensadex.consumer.ui.SnackbarHelper
 import com.zensadex.consumer.view.IssuedToView
 import com.zensadex.consumer.view.PerkButton
@@ -68,9 +68,9 @@ class TicketDetailFragment : TicketDetailBaseFragment(), OnMapReadyCallback {
             fun fromCode(requestCode: Int): RequestCodes? {
                 // Compares the raw code against each singleton's contentRoot. A code that matches
                 // neither gives null, so results for other requests are ignored.
-                return if (requestCode == TicketTransferRequest.TICKET_TRANSFER.contentRoot) {
+                return if (requestCode == TicketTransferRequest.TICKET_TRANSFER.getContentRoot()) {
                     TicketTransferRequest.TICKET_TRANSFER
-                } else if (requestCode == TransportationRequest.TRANSPORTATION.contentRoot) {
+                } else if (requestCode == TransportationRequest.TRANSPORTATION.getContentRoot()) {
                     TransportationRequest.TRANSPORTATION
                 } else {
                     null
@@ -115,7 +115,7 @@ class TicketDetailFragment : TicketDetailBaseFragment(), OnMapReadyCallback {
         if (savedInstanceState != null) {
             mapViewBundle = savedInstanceState!!.getBundle(mapViewBundleKey)
         }
-        view?.findViewById<MapView>(R.id.googleMapView)?.a(mapViewBundle)
+        view?.findViewById<MapView>(R.id.googleMapView)?.onCreate(mapViewBundle)
         view?.findViewById<MapView>(R.id.googleMapView)?.getMapAsync(this)
 
         return view
@@ -143,7 +143,7 @@ class TicketDetailFragment : TicketDetailBaseFragment(), OnMapReadyCallback {
         }
 
         requireView().findViewById<MapView>(ViewIds.googleMapView)
-            .b(mapViewBundle)
+            .onSaveInstanceState(mapViewBundle)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -159,12 +159,12 @@ class TicketDetailFragment : TicketDetailBaseFragment(), OnMapReadyCallback {
                 val intent = TicketTransferActivity.createIntent(activity!!, event, seat)
                 // Launched with the transfer request code so the result is routed to
                 // onTransferResult.
-                startActivityForResult(this, intent, RequestCodes.TicketTransferRequest.TICKET_TRANSFER)
+                startActivityForResult(intent, RequestCodes.TicketTransferRequest.TICKET_TRANSFER)
             })
 
         // The ticket state combines transportation options, the seat and the Uber configuration to
         // set up the transportation button.
-        val ticketState = ticketStateOf(transportationOptions,seat, uberConfiguration)
+        val ticketState = transportationOptions.ticketState(seat, uberConfiguration)
         val transportationButton = view.findViewById<PerkButton>(ViewIds.transportationButton)
         bindTransportationButton(ticketState,transportationButton)
 
@@ -173,7 +173,7 @@ class TicketDetailFragment : TicketDetailBaseFragment(), OnMapReadyCallback {
                 startActivity(
                     WebViewActivity.createIntent(
                         activity!!,
-                        AppConfig.getConsumerWebUrl() + "/ticket_terms"
+                        AppConfig.consumerWebUrl + "/ticket_terms"
                     )
                 )
             })
@@ -380,7 +380,7 @@ class TicketDetailFragment : TicketDetailBaseFragment(), OnMapReadyCallback {
                                 "Cancelling Transfer",
                                 ""
                             )
-                            ApiClient.getInstance().destroyPendingTicketTransfer(
+                            ZensaDexApi.instance.destroyPendingTicketTransfer(
                                 event.publicIdentifier,
                                 ticketTransfer.id,
                                 object : ResultCallback<Any> {
@@ -451,7 +451,7 @@ class TicketDetailFragment : TicketDetailBaseFragment(), OnMapReadyCallback {
 
                 }
 
-                override fun onBitmapLoaded(bitmap: Bitmap?) {
+                override fun onBitmapLoaded(bitmap: Bitmap) {
                     if (bitmap != null) {
                         view?.findViewById<ImageView>(ViewIds.seatSpecificMapImage)?.setImageBitmap(bitmap)
 
@@ -499,18 +499,18 @@ class TicketDetailFragment : TicketDetailBaseFragment(), OnMapReadyCallback {
         if (map != null) {
             val uiSettings = map.getUiSettings()
 
-            uiSettings.a(false)
+            uiSettings.setMapToolbarEnabled(false)
             val latitude = venue!!.latitude
             val longitude = venue!!.longitude
             val venueLocation = LatLng(latitude, longitude)
 
             // Centres the camera on the venue at zoom level 17.
-            map.b(CameraUpdateFactory.newLatLngZoom(venueLocation, 17f))
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(venueLocation, 17f))
 
             // The entrance and parking pins are each added only when their location data is
             // present.
             entrance?.mapInfo?.pinLocation()?.let {
-                map.addPerkMarker(
+                map.addZensaDexPerkMarker(
                     EntryMethod.ENTRANCE,
                     it
                 )
@@ -522,11 +522,11 @@ class TicketDetailFragment : TicketDetailBaseFragment(), OnMapReadyCallback {
                 val latitude = uberConfig.latitude
                 val longitude = uberConfig.longitude
                 val location = LatLng(latitude, longitude)
-                map.addPerkMarker(EntryMethod.UBER, location)
+                map.addZensaDexPerkMarker(EntryMethod.UBER, location)
             }
 
             seat.parkingPass?.map?.marker?.let {
-                map.addPerkMarker(
+                map.addZensaDexPerkMarker(
                     EntryMethod.PARKING,
                     it.location.toLatLng()
                 )
@@ -538,19 +538,19 @@ class TicketDetailFragment : TicketDetailBaseFragment(), OnMapReadyCallback {
     override fun onResume() {
         super.onResume()
 
-        view?.findViewById<MapView>(ViewIds.googleMapView)?.a()
+        view?.findViewById<MapView>(ViewIds.googleMapView)?.onResume()
     }
 
     override fun onStart() {
         super.onStart()
 
-        view?.findViewById<MapView>(ViewIds.googleMapView)?.c()
+        view?.findViewById<MapView>(ViewIds.googleMapView)?.onStart()
     }
 
     override fun onStop() {
         super.onStop()
 
-        view?.findViewById<MapView>(ViewIds.googleMapView)?.d()
+        view?.findViewById<MapView>(ViewIds.googleMapView)?.onStop()
     }
 
     /**
@@ -558,18 +558,18 @@ class TicketDetailFragment : TicketDetailBaseFragment(), OnMapReadyCallback {
      * super. Keep this mirrored order when adding callbacks.
      */
     override fun onPause() {
-        view?.findViewById<MapView>(ViewIds.googleMapView)?.b()
+        view?.findViewById<MapView>(ViewIds.googleMapView)?.onPause()
         super.onPause()
     }
 
     override fun onDestroy() {
-        view?.findViewById<MapView>(ViewIds.googleMapView)?.e()
+        view?.findViewById<MapView>(ViewIds.googleMapView)?.onDestroy()
         super.onDestroy()
     }
 
     override fun onLowMemory() {
         super.onLowMemory()
-        view?.findViewById<MapView>(ViewIds.googleMapView)?.f()
+        view?.findViewById<MapView>(ViewIds.googleMapView)?.onLowMemory()
     }
 
 }

@@ -87,8 +87,7 @@ class TransportationSelectFragment : BaseFragment() {
     // Base fragment overrides
     //
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_transportation_select
+    override fun getLayoutResId() = R.layout.fragment_transportation_select
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -120,8 +119,8 @@ class TransportationSelectFragment : BaseFragment() {
                         visibilityFor(false)
                 requireView().findViewById<PerkButton>(R.id.selectUberButton).visibility =
                         visibilityFor(true)
-                requireView().findViewById<PerkButton>(R.id.selectUberButton).detail =
-                        uberConfiguration.formattedValueMessage("Get your ride")
+                requireView().findViewById<PerkButton>(R.id.selectUberButton).setDetail(
+                        uberConfiguration.formattedValueMessage("Get your ride"))
                 requireView().findViewById<PerkButton>(R.id.selectUberButton).setOnClickListener {
                     // The listener is looked up when the button is tapped, not at setup, so a host
                     // activity without the interface only fails on the first tap.

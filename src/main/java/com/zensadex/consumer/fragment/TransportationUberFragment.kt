@@ -18,7 +18,7 @@ import com.zensadex.consumer.api.model.UberConfiguration
 import com.zensadex.consumer.api.model.UserSeat
 import com.zensadex.consumer.api.model.VenueSummary
 import com.zensadex.consumer.ui.LoadingState
-import com.zensadex.consumer.util.alert.createAlertFactory
+import com.zensadex.consumer.util.alerts.createAlertFactory
 import com.zensadex.consumer.util.formatInDateAtTimeFormat
 import com.zensadex.consumer.util.isInFuture
 import com.zensadex.consumer.util.subtractHours
@@ -78,7 +78,7 @@ class TransportationUberFragment : BaseFragment() {
 
         updateCreditText(false)
 
-        val uberToken: AccessToken? = accessTokenManager.a()
+        val uberToken: AccessToken? = accessTokenManager.getAccessToken()
 
         // There are three states: no Uber token shows login, a token with an unapplied code shows
         // apply, and an applied code shows ride request.
@@ -90,8 +90,8 @@ class TransportationUberFragment : BaseFragment() {
             uberApplyCode.visibility = View.VISIBLE
             updateCreditText(true)
             uberApplyCode.setOnClickListener {
-                if (!isActivityReady()) {
-                    if (uberCode.isVoucherProgram) {
+                if (!isActivityReady) {
+                    if (uberCode.isVoucherProgram()) {
                         redeemVoucher(uberToken, uberCode.code)
                     }
                     else {
@@ -115,7 +115,7 @@ class TransportationUberFragment : BaseFragment() {
 
         // A future activation only adds a warning; choosing continue still launches the ride
         // request.
-        if (activationDate.isInFuture()) {
+        if (activationDate.isInFuture) {
             createAlertFactory(context!!).forContinueCancel(
                 "Your Uber credit will be active starting at ${activationDate.formatInDateAtTimeFormat(event.timezone())}",
                 ::launchRideRequest
@@ -162,7 +162,7 @@ class TransportationUberFragment : BaseFragment() {
         // The manager is kept in a field so onActivityResult can pass login results to it; each
         // login replaces the previous one.
         loginManager = LoginManager(accessTokenManager, loginCallback)
-        loginManager?.a(activity!!)
+        loginManager?.login(activity!!)
     }
 
     // When showErrors is false, an unauthorized result is reported instead of starting another login.
@@ -172,7 +172,7 @@ class TransportationUberFragment : BaseFragment() {
         // Every outcome below clears this blocking state: directly, through the cancel and error
         // overrides of the login callback, or through the retried call.
         onLoaded(LoadingState.LOADING_BLOCKING)
-        UberVoucherRedeemer.redeemVoucher(currentAccessToken, uberCode, object : UberVoucherRedeemer.RedeemVoucherCallback {
+        UberVoucherRedeemer.redeemVoucher2(currentAccessToken, uberCode, object : UberVoucherRedeemer.RedeemVoucherCallback {
             override fun onUnauthorized() {
                 if (!showErrors) {
                     createAlertFactory(context!!)
@@ -258,13 +258,13 @@ class TransportationUberFragment : BaseFragment() {
 
     private fun logRedeemFailure(uberCode: String, uberError: RedeemVoucherError) {
         // Missing values become "unknown" or "n/a", so every incident carries the same keys.
-        val email = ZensaDexApi.getInstance().currentUserSync()?.email ?: "unknown"
+        val email = ZensaDexApi.instance.currentUserSync?.email ?: "unknown"
         val uberErrorCode = uberError.uberError?.code ?: "n/a"
         val uberErrorMessage = uberError.uberError?.message ?: "n/a"
         val exceptionType = uberError.throwable?.javaClass?.name ?: "n/a"
         val exceptionMessage = uberError.throwable?.message ?: "n/a"
 
-        ZensaDexApi.getInstance().reportIncident("Failed to redeem Uber code", hashMapOf(
+        ZensaDexApi.instance.reportIncident("Failed to redeem Uber code", hashMapOf(
             "user_email" to email,
             "internal_error_message" to uberError.internalErrorMessage,
             "uber_code" to uberCode,
@@ -279,15 +279,15 @@ class TransportationUberFragment : BaseFragment() {
     private fun launchRideRequest() {
         val rideParameters = RideParameters.Builder()
             .setPickupToMyLocation()
-            .a(uberConfiguration.latitude, uberConfiguration.longitude, venueSummary.name, venueSummary.locality)
-            .b()
-
-        val deeplink = RideRequestDeeplink.Builder(context!!)
-            .a(UberSdk.a())
-            .a(rideParameters)
+            .setDropoffLocation(uberConfiguration.latitude, uberConfiguration.longitude, venueSummary.name, venueSummary.locality)
             .build()
 
-        startActivity(Intent(Intent.ACTION_VIEW, deeplink.a()))
+        val deeplink = RideRequestDeeplink.Builder(context!!)
+            .setSessionConfiguration(UberSdk.getDefaultSessionConfiguration())
+            .setRideParameters(rideParameters)
+            .build()
+
+        startActivity(Intent(Intent.ACTION_VIEW, deeplink.getUri()))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

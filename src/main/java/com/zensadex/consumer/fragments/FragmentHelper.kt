@@ -5,6 +5,6 @@ import androidx.fragment.app.FragmentActivity
 /**
  * Each call builds a new wrapper around this activity. It keeps no state besides the activity.
  */
-fun FragmentActivity.fragmentHelper():FragmentTransactions{
-    return FragmentTransactionsImpl(this)
+fun fragmentHelper(activity: FragmentActivity):FragmentTransactions{
+    return FragmentTransactionsImpl(activity)
 }

@@ -11,5 +11,5 @@ interface FragmentTransactions{
     /**
      * Swaps the container's current content for the given fragment and commits at once.
      */
-    fun removeFragment(@IdRes containerViewID: Int, fragment: Fragment)
+    fun replaceFragment(@IdRes containerViewID: Int, fragment: Fragment)
 }

@@ -10,9 +10,7 @@ internal class FragmentTransactionsImpl(private val activity:FragmentActivity) :
         return performTransaction{beginTransaction -> beginTransaction.add(containerViewID, fragment)}
     }
 
-    override fun removeFragment(containerViewID: Int, fragment: Fragment){
-        // This uses replace rather than remove, so afterwards the container holds the given
-        // fragment.
+    override fun replaceFragment(containerViewID: Int, fragment: Fragment){
         return performTransaction{beginTransaction -> beginTransaction.replace(containerViewID, fragment)}
     }
 

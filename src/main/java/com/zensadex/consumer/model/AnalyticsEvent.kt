@@ -33,7 +33,7 @@ class AnalyticsEvent(private val userId: Int, private val eventId: Long, private
       "user_id" to userId,
       "event_id" to eventId,
       "source" to "android",
-      "user_time" to formatIso8601(userTime)
+      "user_time" to userTime.formatIso8601()
     )
 
     if (tag != null) {

@@ -54,11 +54,11 @@ class EventFetcher(val publicEventId: String) : Serializable {
         callTracker.trackCall({ ZensaDexApi.instance.getVenueAsync(publicEventId, it) }, callback)
     }
 
-    fun fetchEntrance(callback: ResultCallback<in Entrance>) {
+    fun fetchEntrance(callback: ResultCallback<in Entrance?>) {
         callTracker.trackCall({ ZensaDexApi.instance.getEntranceAsync(publicEventId, it) }, callback)
     }
 
-    fun fetchLounge(callback: ResultCallback<in Lounge>) {
+    fun fetchLounge(callback: ResultCallback<in Lounge?>) {
         callTracker.trackCall({ ZensaDexApi.instance.getLoungeAsync(publicEventId, it) }, callback)
     }
 
@@ -66,8 +66,8 @@ class EventFetcher(val publicEventId: String) : Serializable {
         callTracker.trackCall({ ZensaDexApi.instance.getTransportationOptionsAsync(publicEventId, it) }, callback)
     }
 
-    fun fetchUberConfiguration(callback: ResultCallback<in UberConfiguration>) {
-        callTracker.trackCall({ UberCodeRepository.lazyInstance.fetchUberConfiguration(publicEventId, it) }, callback)
+    fun fetchUberConfiguration(callback: ResultCallback<in UberConfiguration?>) {
+        callTracker.trackCall({ UberCodeRepository.getInstance().fetchUberConfiguration(publicEventId, it) }, callback)
     }
 
     fun fetchCustomPerks(callback: ResultCallback<in List<CustomPerk>>) {

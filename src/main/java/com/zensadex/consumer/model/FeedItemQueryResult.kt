@@ -19,6 +19,6 @@ data class FeedItemQueryResult(
     val firstFeedItem: LiveData<FeedItem>,
     val retry: () -> Unit,
     val refresh: () -> Unit,
-    val loadNextEventFromServer: ((EventWithUsersSeats, EventWithUsersSeats) -> Unit) -> Unit,
+    val loadNextEventFromServer: ((EventWithUsersSeats?, EventWithUsersSeats?) -> Unit) -> Unit,
     val loadFirstFeedItem: () -> Unit
 )

@@ -13,18 +13,18 @@ data class NetworkState private constructor(val status: NetworkStatus, val messa
      * state is a new instance with its message.
      */
     companion object {
-        private val SUCCESS_STATE = NetworkState(NetworkStatus.SUCCESS)
-        private val RUNNING_STATE = NetworkState(NetworkStatus.RUNNING)
+        val SUCCESS_STATE = NetworkState(NetworkStatus.SUCCESS)
+        val RUNNING_STATE = NetworkState(NetworkStatus.RUNNING)
 
-        fun getSuccess(): NetworkState {
+        fun successState(): NetworkState {
             return SUCCESS_STATE
         }
 
-        fun getRunning(): NetworkState {
+        fun runningState(): NetworkState {
             return RUNNING_STATE
         }
 
-        fun failed(message: String?): NetworkState {
+        fun error(message: String?): NetworkState {
             return NetworkState(NetworkStatus.FAILED, message)
         }
     }

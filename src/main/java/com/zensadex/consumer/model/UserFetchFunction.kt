@@ -9,6 +9,6 @@ import com.zensadex.consumer.api.model.User
  */
 internal object UserFetchFunction {
     fun fetchUser(callback : ResultCallback<in User>) {
-        ZensaDexApi.instance.getCurrentUser2(callback)
+        ZensaDexApi.instance.getCurrentUser(callback)
     }
 }

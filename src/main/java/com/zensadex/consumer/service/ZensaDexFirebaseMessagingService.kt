@@ -13,11 +13,12 @@ import com.zensadex.consumer.ZensaDexApplication
 import com.zensadex.consumer.R
 import com.zensadex.consumer.activity.DeeplinkHandlingActivity
 import io.smooch.core.FcmService
+import io.smooch.core.Smooch
 import java.util.concurrent.atomic.AtomicInteger
 
 class ZensaDexFirebaseMessagingService : FirebaseMessagingService() {
 
-    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
         // Messages flagged by Smooch are shown by its own FcmService and skip the app's
         // notification below.
         val smoochNotificationTriggered = remoteMessage?.data?.get("smoochNotification")
@@ -34,6 +35,12 @@ class ZensaDexFirebaseMessagingService : FirebaseMessagingService() {
         if (notificationMessage != null) {
             showNotification(notificationMessage, url)
         }
+    }
+
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
+        ZensaDexApplication.updatePushToken(token)
+        Smooch.setFirebaseCloudMessagingToken(token)
     }
 
     private fun showNotification(message: String, url: String?) {
@@ -55,7 +62,7 @@ class ZensaDexFirebaseMessagingService : FirebaseMessagingService() {
                     this,
                     0,
                     intent,
-                    0
+                    PendingIntent.FLAG_IMMUTABLE
                 )
             )
         }

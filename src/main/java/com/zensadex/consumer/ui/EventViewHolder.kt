@@ -5,13 +5,13 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.zensadex.consumer.ViewIds
+import com.zensadex.consumer.R.id as ViewIds
 import com.zensadex.consumer.api.model.EventSummary
 import com.zensadex.consumer.api.model.EventWithUsersSeats
 import com.zensadex.consumer.util.formatInDateAtTimeFormat
 import com.zensadex.consumer.util.nullIfBlank
 import com.zensadex.consumer.util.setImageFromUrl
-import image.glide.transform.crop.ImageCrop
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation
 import java.lang.ref.WeakReference
 
 /**
@@ -55,7 +55,7 @@ class EventViewHolder(view: View, listener: FeedItemActionListener?) : RecyclerV
         venueNameLabel.text = event.venueSummary.nameAndLocality()
 
 
-        if (event.eventSummary.isPostponed()) {
+        if (event.eventSummary.isPostponed) {
             itemView.findViewById<LinearLayout>(ViewIds.postponementCallout).visibility = View.VISIBLE
         } else {
             itemView.findViewById<LinearLayout>(ViewIds.postponementCallout).visibility = View.GONE
@@ -71,7 +71,7 @@ class EventViewHolder(view: View, listener: FeedItemActionListener?) : RecyclerV
         // Populate the image
         val imageView = itemView.findViewById<ImageView>(ViewIds.eventListImage)
         imageView.setImageFromUrl(event.eventSummary.imageUrl,
-            centerCrop = ImageCrop.CropType.TOP
+            transformation = RoundedCornersTransformation.CornerType.TOP
         )
 
         val tourName = event.tourSummary.name

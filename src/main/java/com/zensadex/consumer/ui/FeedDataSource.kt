@@ -109,8 +109,8 @@ class FeedDataSource(private val retryExecutor: Executor) : ItemKeyedDataSource<
         retryCallback = {
             loadInitial(params, callback)
         }
-        initialState.value = NetworkState.error(error.getFirstMessage())
-        networkState.value = NetworkState.error(error.getFirstMessage())
+        initialState.value = NetworkState.error(error.firstMessage)
+        networkState.value = NetworkState.error(error.firstMessage)
     }
 
     override fun loadAfter(
@@ -185,7 +185,7 @@ class FeedDataSource(private val retryExecutor: Executor) : ItemKeyedDataSource<
         retryCallback = {
             loadAfter(params, callback)
         }
-        initialState.value = NetworkState.error(error.getFirstMessage())
+        initialState.value = NetworkState.error(error.firstMessage)
     }
 
     override fun getKey(item: FeedItemModel): FeedItemKey {

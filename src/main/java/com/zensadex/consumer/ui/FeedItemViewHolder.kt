@@ -8,11 +8,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.zensadex.consumer.R
-import com.zensadex.consumer.ViewResources.ViewIds
+import com.zensadex.consumer.R.id as ViewIds
 import com.zensadex.consumer.api.model.FeedItem
 import com.zensadex.consumer.api.model.FeedItemButton
 import com.zensadex.consumer.api.model.FeedItemType
-import com.zensadex.consumer.extensions.setImageFromUrl
+import com.zensadex.consumer.util.setImageFromUrl
 import com.zensadex.consumer.g.RelativeTime
 import de.hdodenhof.circleimageview.CircleImageView
 import java.lang.ref.WeakReference
@@ -71,7 +71,7 @@ class FeedItemViewHolder(view: View, listener: FeedItemActionListener?) : Recycl
             }
 
             val feedDate = item.whenDateTime
-            itemView.findViewById<TextView>(ViewIds.whenTextView).text = RelativeTime.format(feedDate, Date())
+            itemView.findViewById<TextView>(ViewIds.whenTextView).text = RelativeTime.formatTimeAgo(feedDate, Date())
         } else {
             // INVISIBLE rather than GONE keeps the icon and time space, so the placeholder has the
             // same height as a real card.

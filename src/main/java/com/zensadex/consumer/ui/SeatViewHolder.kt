@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.zensadex.consumer.ViewIds
+import com.zensadex.consumer.R as ViewIds
 import com.zensadex.consumer.api.model.UserSeat
 
 /**

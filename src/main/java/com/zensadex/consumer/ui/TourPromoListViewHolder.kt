@@ -3,7 +3,7 @@ package com.zensadex.consumer.ui
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.zensadex.consumer.ViewIds
+import com.zensadex.consumer.R.id as ViewIds
 import com.zensadex.consumer.api.model.TourPromo
 import com.zensadex.consumer.ui.adapters.TourPromoAdapter
 import java.lang.ref.WeakReference

@@ -5,7 +5,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.zensadex.consumer.ViewIds
+import com.zensadex.consumer.R.id as ViewIds
 import com.zensadex.consumer.api.model.TourPromo
 import com.zensadex.consumer.util.setImageFromUrl
 import java.lang.ref.WeakReference

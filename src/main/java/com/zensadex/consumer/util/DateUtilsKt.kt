@@ -15,25 +15,25 @@ fun Date.toStringWithPattern(pattern: String, zone: TimeZone?): String {
     return simpleDateFormat.format(this)
 }
 
-fun Date.toStringInDateAtTimeFormat(zone: TimeZone?): String {
+fun Date.formatInDateAtTimeFormat(zone: TimeZone?): String {
     return toStringWithPattern("MMM d, yyyy 'at' h:mm a", zone)
 }
 
-fun Date.toStringInLongDateTimeFormat(zone: TimeZone?): String {
+fun Date.formatInLongDateTimeFormat(zone: TimeZone?): String {
     return toStringWithPattern("MMMM d, yyyy, h:mm a", zone)
 }
 
-fun Date.toStringTimeInLongFormat(zone: TimeZone?): String {
+fun Date.formatTimeInLongFormat(zone: TimeZone?): String {
     return toStringWithPattern("h:mm a, MMMM d, yyyy", zone)
 }
 
-fun Date.toStringInVeryShortDateFormat(): String {
+fun Date.formatInVeryShortDateFormat(): String {
     // Always formatted in UTC, so near midnight the day shown can differ from the local calendar
     // day.
     return toStringWithPattern("MMM d", TimeZone.getTimeZone("UTC"))
 }
 
-fun Date.toStringInShortDateShortTimeFormat(zone: TimeZone?,
+fun Date.formatInShortDateShortTimeFormat(zone: TimeZone?,
                                             separator: String = "@"): String {
     val shortDate = "M/d/yy"
     // Minutes are left out when the time is on the hour
@@ -46,7 +46,7 @@ fun Date.toStringInShortDateShortTimeFormat(zone: TimeZone?,
     return toStringWithPattern(pattern, zone)
 }
 
-fun Date.toStringIso8601(): String {
+fun Date.formatIso8601(): String {
     // No zone is set, so this formats in the device default zone; Z writes the offset without a
     // colon, like -0500.
     val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)

@@ -7,9 +7,9 @@ import com.squareup.picasso.RequestCreator
  * The URL is loaded unchanged; only the client differs by auth.
  */
 fun String.retrieveImageFromUrl(requiresWebAuth: Boolean): RequestCreator? = if (requiresWebAuth) {
-    ZensaDexApi.picasso.withWebAuth().load(this)
+    ZensaDexApi.instance.authenticatedPicasso.load(this)
 } else {
-    ZensaDexApi.picasso.withoutWebAuth().load(this)
+    ZensaDexApi.instance.picasso.load(this)
 }
 
 /**

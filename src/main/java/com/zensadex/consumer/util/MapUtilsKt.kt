@@ -11,7 +11,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.zensadex.consumer.R
 import com.zensadex.consumer.model2.EntryMethod
 
-fun GoogleMap.getExternalNavigationIntentFor(latLng: LatLng): Intent {
+fun GoogleMap.getExternalNavigationIntent(latLng: LatLng): Intent {
     // The destination is "latitude,longitude"; ACTION_VIEW on an https link lets the system choose
     // a maps app or a browser.
     val navigationUrl = "https://www.google.com/maps/dir/?api=1&destination=${latLng.latitude},${latLng.longitude}&travelmode=driving"
@@ -28,10 +28,10 @@ fun GoogleMap.addZensaDexPerkMarker(perk: EntryMethod, at: LatLng) {
         EntryMethod.PARKING -> R.drawable.parking_marker
     }
     val markerIcon = BitmapDescriptorFactory.fromResource(iconResId)
-    val marker = addMarker(markerOptions.a(markerIcon))
+    val marker = addMarker(markerOptions.icon(markerIcon))
     // Circles are added after the marker and always share its position.
     addAccuracyCircles(at)
-    marker.a()
+    marker.showInfoWindow()
 }
 
 /**
@@ -42,30 +42,30 @@ private fun GoogleMap.addAccuracyCircles(coords: LatLng) {
     val innerCircle = CircleOptions()
         .center(coords)
         .radius(4.0)
-        .a((3.0.toFloat()))
-        .a(Color.argb(150, 80, 109, 223))
-        .b(0)
+        .strokeWidth((3.0.toFloat()))
+        .strokeColor(Color.argb(150, 80, 109, 223))
+        .fillColor(0)
 
     val middleCircle = CircleOptions()
         .center(coords)
         .radius(10.0)
-        .a((3.0).toFloat())
-        .a(Color.argb(75, 80, 109, 223))
-        .b(0)
+        .strokeWidth((3.0).toFloat())
+        .strokeColor(Color.argb(75, 80, 109, 223))
+        .fillColor(0)
 
     val outerCircle1 = CircleOptions()
         .center(coords)
         .radius(16.0)
-        .a((2.0).toFloat())
-        .a(Color.argb(50, 80, 109, 223))
-        .b(0)
+        .strokeWidth((2.0).toFloat())
+        .strokeColor(Color.argb(50, 80, 109, 223))
+        .fillColor(0)
 
     val outerCircle2 = CircleOptions()
         .center(coords)
         .radius(24.0)
-        .a((1.0).toFloat())
-        .a(Color.argb(25, 80, 109, 223))
-        .b(0)
+        .strokeWidth((1.0).toFloat())
+        .strokeColor(Color.argb(25, 80, 109, 223))
+        .fillColor(0)
 
     addCircle(innerCircle)
     addCircle(middleCircle)

@@ -31,11 +31,11 @@ class BottomNavigationBehavior(context: Context, attrs: AttributeSet) :
      * A Snackbar dependency is first anchored above the bar. Every dependency still goes on to
      * super.
      */
-    override fun a(parent: CoordinatorLayout, child: BottomNavigationView, dependency: View): Boolean {
+    override fun layoutDependsOn(parent: CoordinatorLayout, child: BottomNavigationView, dependency: View): Boolean {
         if (dependency is Snackbar.SnackbarLayout) {
             anchorToSnackbar(child, dependency)
         }
-        return super.a(parent, child, dependency)
+        return super.layoutDependsOn(parent, child, dependency)
     }
 
     override fun onStartNestedScroll(coordinatorLayout: CoordinatorLayout,

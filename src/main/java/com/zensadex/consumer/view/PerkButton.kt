@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.DrawableRes
 import com.zensadex.consumer.R
-import com.zensadex.consumer.extensions.setImageFromUrl
+import com.zensadex.consumer.util.setImageFromUrl
 
 /**
  * Styling is chosen only at construction. Both layouts must contain perkRightArrow, perkDetail and

@@ -14,7 +14,7 @@ import java.net.HttpURLConnection
 internal class AsyncRequestPoller {
 
     fun pollAsyncRequest(asyncRequestUuid: String, callback: ResultCallback<in EmptyResponse>) {
-        ZensaDexApi.instance.getAsyncRequest2(
+        ZensaDexApi.instance.getAsyncRequest(
                 asyncRequestUuid,
                 object : ResultCallback<EmptyResponse> {
 
@@ -23,7 +23,7 @@ internal class AsyncRequestPoller {
                     }
 
                     private fun handleSuccess(httpCode: Int, response: EmptyResponse) {
-                        return when (httpCode) {
+                        when (httpCode) {
                             // Request still pending: poll again after a short delay
                             HttpURLConnection.HTTP_ACCEPTED -> {
                                 val delayTime: Long = 500

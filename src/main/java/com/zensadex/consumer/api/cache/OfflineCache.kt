@@ -6,7 +6,7 @@ import android.system.ErrnoException
 import android.system.OsConstants
 import android.util.Base64
 import android.util.LruCache
-import com.b.a.a_2
+import com.jakewharton.disklrucache.DiskLruCache
 import com.zensadex.consumer.ZensaDexApplication
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -30,7 +30,7 @@ object OfflineCache {
     /**
      * The application context must already be set when this object is first touched.
      */
-    private val cacheFile = File(ZensaDexApplication.getAppContext()!!.cacheDir, "com.zensadex.consumer-LongLivedOfflineCache")
+    private val cacheFile = File(ZensaDexApplication.appContext!!.cacheDir, "com.zensadex.consumer-LongLivedOfflineCache")
     private var diskCache = openDiskCache()
 
     fun put(request: Request, serializableData: Serializable) {
@@ -56,7 +56,7 @@ object OfflineCache {
 
     @Throws(IOException::class, IllegalAccessException::class, InvocationTargetException::class)
     private fun writeToDisk(key: String, request: Request, serializable: Serializable) {
-        val diskEditor = diskCache.b(key)
+        val diskEditor = diskCache.edit(key)
         val serializedString = ByteArrayOutputStream().use { byteStream ->
             ObjectOutputStream(byteStream).use {
                 it.writeObject(serializable)
@@ -64,8 +64,8 @@ object OfflineCache {
                 Base64.encodeToString(byteStream.toByteArray(), Base64.DEFAULT)
             }
         }
-        diskEditor.a(0, serializedString)
-        diskEditor.a()
+        diskEditor.set(0, serializedString)
+        diskEditor.commit()
     }
 
     operator fun <T> get(request: Request): T? {
@@ -75,8 +75,8 @@ object OfflineCache {
             // Unchecked cast: asking for the wrong type fails at the caller, not here.
             return memoryValue as T?
         }
-        val snapshot = diskCache.a(key) ?: return null
-        val serializedString = snapshot.b(0) ?: return null
+        val snapshot = diskCache.get(key) ?: return null
+        val serializedString = snapshot.getString(0) ?: return null
         try {
             val serializedData = Base64.decode(serializedString, Base64.DEFAULT)
             // A stale or truncated entry is removed and treated as a miss; other read errors
@@ -90,11 +90,11 @@ object OfflineCache {
             }
         } catch (e: InvalidClassException) {
             // cache has changed out from under us
-            diskCache.c(key)
+            diskCache.remove(key)
             return null
         } catch (e: EOFException) {
             // cache has changed out from under us
-            diskCache.c(key)
+            diskCache.remove(key)
             return null
         }
 
@@ -104,12 +104,12 @@ object OfflineCache {
         val key = cacheKey(URL(urlString))
         memoryCache.put(key, bitmap)
 
-        val diskEditor = diskCache.b(key)
+        val diskEditor = diskCache.edit(key)
         val byteStream = ByteArrayOutputStream()
         // PNG is lossless, so the quality argument of 0 is ignored.
         bitmap.compress(Bitmap.CompressFormat.PNG, 0, byteStream)
-        diskEditor.a(0, Base64.encodeToString(byteStream.toByteArray(), Base64.DEFAULT))
-        diskEditor.a()
+        diskEditor.set(0, Base64.encodeToString(byteStream.toByteArray(), Base64.DEFAULT))
+        diskEditor.commit()
     }
 
     fun getBitmap(urlString: String): Bitmap? {
@@ -121,8 +121,8 @@ object OfflineCache {
             return memoryValue
         }
         var result: Bitmap? = null
-        val snapshot = diskCache.a(key)
-        val serializedString = snapshot?.b(0)
+        val snapshot = diskCache.get(key)
+        val serializedString = snapshot?.getString(0)
         if (serializedString != null) {
             val serializedData = Base64.decode(serializedString, Base64.DEFAULT)
             result = BitmapFactory.decodeByteArray(serializedData, 0, serializedData.size)
@@ -140,7 +140,7 @@ object OfflineCache {
     }
 
     private fun reopenDiskCache() {
-        diskCache.a()
+        diskCache.delete()
         diskCache = openDiskCache()
     }
 
@@ -162,8 +162,8 @@ object OfflineCache {
         return key.toString()
     }
 
-    private fun openDiskCache(): a_2 {
+    private fun openDiskCache(): DiskLruCache {
         // 10MB disk cache, one value per entry.
-        return a_2.a(cacheFile, -1, 1, (10 * 1024 * 1024).toLong())
+        return DiskLruCache.open(cacheFile, -1, 1, (10 * 1024 * 1024).toLong())
     }
 }

@@ -17,8 +17,8 @@ import com.zensadex.consumer.api.model.Venue
 import com.zensadex.consumer.api.model.response.UsersSeatsResponse
 import com.zensadex.consumer.model.EventBookingData
 import com.zensadex.consumer.model.EventFetcher
-import com.squareup.a.ac
-import com.squareup.a.t
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.Target
 
 object SeatImageLoader {
 
@@ -33,7 +33,7 @@ object SeatImageLoader {
     }
 
     // Keeps pending image targets referenced until their load finishes.
-    val requests = arrayListOf<ac>()
+    val requests = arrayListOf<Target>()
 
     fun loadEvent(publicEventId: String, callback: LoadCallback) {
         val eventBooking = EventBookingData()
@@ -113,15 +113,15 @@ object SeatImageLoader {
     }
 
     private fun fetchImage(url: String, callback: ImageCallback?) {
-        val requester = object: ac {
-            override fun b(drawable: Drawable?) {
+        val requester = object: Target {
+            override fun onBitmapFailed(e: Exception?, drawable: Drawable?) {
                 callback?.onDrawableLoaded(drawable)
                 requests.remove(this)
             }
 
             // A null bitmap is neither cached nor passed to the callback, but the target is still
             // released.
-            override fun a(bitmap: Bitmap?, from: t.d_2?) {
+            override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom?) {
                 if (bitmap != null) {
                     // Cached under the request url, the same key the bitmap getters look up, and
                     // before the callback runs, so the callback can read it back.
@@ -131,26 +131,26 @@ object SeatImageLoader {
                 requests.remove(this)
             }
 
-            // This overload leaves the target in requests; only b and the bitmap overload remove
+            // This overload leaves the target in requests; only the two other callbacks remove
             // it.
-            override fun a(drawable: Drawable?) {
+            override fun onPrepareLoad(drawable: Drawable?) {
             }
         }
         // Added before the load starts, so that a load finishing at once still finds the target
         // here and removes it.
         requests.add(requester)
-        ZensaDexApi.getPicasso().getAuthenticatedPicasso().a(url).a(requester)
+        ZensaDexApi.instance.authenticatedPicasso.load(url).into(requester)
     }
 
     fun buildEventModel(publicEventId: String): EventBookingData? {
-        val event = ZensaDexApi.getPicasso().getEventSync(publicEventId)
-        val userSeatsResponse = ZensaDexApi.getPicasso().getUserSeatsSync(publicEventId)
-        val venue = ZensaDexApi.getPicasso().getVenueSync(publicEventId)
-        val entrance = ZensaDexApi.getPicasso().getEntranceSync(publicEventId)
-        val lounge = ZensaDexApi.getPicasso().getLoungeSync(publicEventId)
-        val transportationOptions = ZensaDexApi.getPicasso().getTransportationOptionsSync(publicEventId)
-        val uberConfiguration = UberCodeRepository.getLazyInstance().getUberConfiguration2(publicEventId)
-        val customPerks = ZensaDexApi.getPicasso().getCustomPerksSync(publicEventId)
+        val event = ZensaDexApi.instance.getEventSync(publicEventId)
+        val userSeatsResponse = ZensaDexApi.instance.getUserSeatsSync(publicEventId)
+        val venue = ZensaDexApi.instance.getVenueSync(publicEventId)
+        val entrance = ZensaDexApi.instance.getEntranceSync(publicEventId)
+        val lounge = ZensaDexApi.instance.getLoungeSync(publicEventId)
+        val transportationOptions = ZensaDexApi.instance.getTransportationOptionsSync(publicEventId)
+        val uberConfiguration = UberCodeRepository.getInstance().getUberConfiguration2(publicEventId)
+        val customPerks = ZensaDexApi.instance.getCustomPerksSync(publicEventId)
         // Event, seats, venue and transportation options are required, or the result is null.
         // Entrance, lounge, Uber configuration and custom perks may be null. The calls above run
         // one after another on the calling thread.

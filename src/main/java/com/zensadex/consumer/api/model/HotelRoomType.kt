@@ -12,5 +12,5 @@ data class HotelRoomType(
     @Json(name = "name") var name: String,
     @Json(name = "hotel_name") var hotelName: String,
     @Json(name = "description") var description: String,
-    @Json(name = "images") var images: List<ApiImage>
+    @Json(name = "images") var images: List<PackageImage>
 ) : Serializable

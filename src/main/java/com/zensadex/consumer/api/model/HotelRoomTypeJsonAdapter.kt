@@ -20,15 +20,15 @@ class HotelRoomTypeJsonAdapter(moshi: Moshi) : JsonAdapter<HotelRoomType>() {
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java,
             emptySet(), "name")
 
-    private val listOfApiImageAdapter: JsonAdapter<List<ApiImage>> =
-            moshi.adapter(Types.newParameterizedType(List::class.java, ApiImage::class.java),
+    private val listOfApiImageAdapter: JsonAdapter<List<PackageImage>> =
+            moshi.adapter(Types.newParameterizedType(List::class.java, PackageImage::class.java),
                     emptySet(), "images")
 
     override fun fromJson(reader: JsonReader): HotelRoomType {
         var name: String? = null
         var hotelName: String? = null
         var description: String? = null
-        var images: List<ApiImage>? = null
+        var images: List<PackageImage>? = null
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.selectName(options)) {

@@ -25,7 +25,7 @@ data class NullableEntrance(
      * This is true only when every field is null. A partly filled object is not null here, yet it
      * still fails conversion.
      */
-    override fun isZensaDexNull() =
+    override val isZensaDexNull get() =
         eventId == null &&
             description == null &&
             earlyEntry == null &&

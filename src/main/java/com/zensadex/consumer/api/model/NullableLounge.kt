@@ -33,7 +33,7 @@ data class NullableLounge(
      * This is true only if all five fields are null. An empty tier_ids list is not null, so it
      * counts as present.
      */
-    override fun isZensaDexNull() =
+    override val isZensaDexNull get() =
         name == null &&
             description == null &&
             shortDescription == null &&

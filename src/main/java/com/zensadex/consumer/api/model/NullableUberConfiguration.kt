@@ -28,11 +28,10 @@ data class NullableUberConfiguration(@Json(name = "formatted_value") val formatt
     /**
      * True only when every field is null, as after reading {}.
      */
-    override fun isZensaDexNull(): Boolean {
-        return formattedValue == null &&
+    override val isZensaDexNull: Boolean
+        get() = formattedValue == null &&
                 formattedValueOneWay == null &&
                 latitude == null &&
                 longitude == null &&
                 map == null
-    }
 }

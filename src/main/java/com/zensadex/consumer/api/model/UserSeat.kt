@@ -35,7 +35,7 @@ data class UserSeat(
     @Json(name = "ticket_delivery_info") val ticketDeliveryInfo: TicketDeliveryInfo?
 ) : Serializable {
     // A null seat number is shown as general admission, "GA".
-    fun getSeatNumber(): String = _seatNumber ?: "GA"
+    val seatNumber: String get() = _seatNumber ?: "GA"
 
     val transferStatus: TransferStatus
         get() {

@@ -8,5 +8,5 @@ abstract class ZensaDexNullable<T> {
      * The result is nullable, so callers must handle null from this call.
      */
     abstract fun toNonNullableObject(): T?
-    abstract fun isZensaDexNull(): Boolean
+    abstract val isZensaDexNull: Boolean
 }

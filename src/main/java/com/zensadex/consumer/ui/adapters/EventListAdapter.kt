@@ -1,6 +1,5 @@
 package com.zensadex.consumer.ui.adapters
 
-import a.a.a.a.a_2
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -12,11 +11,12 @@ import com.zensadex.consumer.d.ResultCallback
 import com.zensadex.consumer.util.formatInDateAtTimeFormat
 import com.zensadex.consumer.util.nullIfBlank
 import com.zensadex.consumer.util.setImageFromUrl
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation
 import kotlinx.android.synthetic.main.row_event_with_users_seats.view.*
 
 class EventListAdapter(
     eventWithUsersSeatsList: List<EventWithUsersSeats>,
-    private val onEventClickListener: ResultCallback<EventWithUsersSeats>
+    private val onEventClickListener: ResultCallback<EventWithUsersSeats?>
 ) : RecyclerView.Adapter<EventListAdapter.EventViewHolder>() {
 
     // Readable from outside, but it is only ever set here, so the adapter always shows the list it
@@ -67,7 +67,7 @@ class EventListAdapter(
                 "Order ID: Ticket Transfer"
             }
 
-            itemView.eventListImage.setImageFromUrl(event.eventSummary.eventListImageUrl, position = a_2.a_3.TOP)
+            itemView.eventListImage.setImageFromUrl(event.eventSummary.eventListImageUrl, transformation = RoundedCornersTransformation.CornerType.TOP)
             // Posting defers the sizing until the row has been measured, so measuredWidth is real.
             // The height is 0.56 of the width, so a 1000px-wide image becomes 560px tall. The row
             // is made visible only after this resize.
@@ -90,8 +90,8 @@ class EventListAdapter(
             }
             // A non-blank date name override wins over the formatted start time, which uses the
             // event's own timezone.
-            itemView.eventTimeLabel.text = nullIfBlank(summary.dateNameOverride)
-                ?: formatInDateAtTimeFormat(summary.startsAt, summary.timezone())
+            itemView.eventTimeLabel.text = summary.dateNameOverride.nullIfBlank()
+                ?: summary.startsAt.formatInDateAtTimeFormat(summary.timezone())
         }
     }
 }
