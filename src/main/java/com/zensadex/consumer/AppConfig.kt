@@ -15,6 +15,7 @@ object AppConfig {
     val consumerWebUrl =
         "${resources.getString(R.string.consumerWebScheme)}://${resources.getString(R.string.consumerWebHost)}"
     val uberClientId = resources.getString(R.string.uberClientId)
+    val uberApiBaseUrl = resources.getString(R.string.uberApiBaseUrl)
     val uberRedirectUrl =
         "${resources.getString(R.string.uberRedirectScheme)}://${resources.getString(R.string.uberRedirectHost)}"
     private val incidentLevel = resources.getString(R.string.incidentLevel)

@@ -2,6 +2,7 @@ package com.zensadex.consumer.api
 
 import android.os.Build
 import android.util.Log
+import com.zensadex.consumer.AppConfig
 import com.zensadex.consumer.api.endpoint.UberEndpoint
 import com.zensadex.consumer.api.model.UberRedeemVoucherBody
 import com.zensadex.consumer.api.model.UberVoucherError
@@ -97,7 +98,7 @@ object UberVoucherRedeemer {
         // Scalars is registered first so String bodies are read as plain text, since Retrofit uses
         // the first factory that accepts a type. The base URL must end with a slash.
         return Retrofit.Builder()
-                .baseUrl("https://api.uber.com/v1.2/")
+                .baseUrl(AppConfig.uberApiBaseUrl)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(MoshiConverterFactory.create(moshi))
                 .client(httpClient)

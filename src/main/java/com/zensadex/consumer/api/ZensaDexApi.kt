@@ -30,6 +30,7 @@ import com.zensadex.consumer.api.model.NullableLounge
 import com.zensadex.consumer.api.model.OnlineCheckInAvailability
 import com.zensadex.consumer.api.model.TransportationOptions
 import com.zensadex.consumer.api.model.User
+import com.zensadex.consumer.api.model.ZensaDexError
 import com.zensadex.consumer.api.model.UserCredentials
 import com.zensadex.consumer.api.model.Venue
 import com.zensadex.consumer.api.model.request.CreateUserRequest
@@ -397,6 +398,10 @@ class ZensaDexApi private constructor() {
             override fun onSuccess(statusCode: Int, response: NullableEntrance) {
                 callback.onSuccess(statusCode, if (response.isZensaDexNull) null else response.toNonNullableObject())
             }
+
+            override fun onFailure(error: ZensaDexError) {
+                callback.onFailure(error)
+            }
         })
     }
 
@@ -431,6 +436,10 @@ class ZensaDexApi private constructor() {
             override fun onSuccess(statusCode: Int, response: NullableLounge) {
                 callback.onSuccess(statusCode, if (response.isZensaDexNull) null else response.toNonNullableObject())
             }
+
+            override fun onFailure(error: ZensaDexError) {
+                callback.onFailure(error)
+            }
         })
     }
 
@@ -453,6 +462,10 @@ class ZensaDexApi private constructor() {
         enqueueCall(buildCustomPerksCall(publicEventId), object : ResultCallback<CustomPerksResponse> {
             override fun onSuccess(statusCode: Int, response: CustomPerksResponse) {
                 callback.onSuccess(statusCode, response.customPerks)
+            }
+
+            override fun onFailure(error: ZensaDexError) {
+                callback.onFailure(error)
             }
         })
     }

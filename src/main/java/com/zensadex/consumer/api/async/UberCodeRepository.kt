@@ -143,6 +143,10 @@ internal class UberCodeRepository {
                 else -> callback.onSuccess(httpCode, response.toNonNullableObject())
             }
         }
+
+        override fun onFailure(error: ZensaDexError) {
+            callback.onFailure(error)
+        }
     }
 
     internal companion object {
