@@ -24,11 +24,13 @@ class SessionInterceptor : Interceptor {
                 // Maybe we are here because request using old token was still in progress.
                 if (SessionManager.instance.isAuthenticated && initialTokenUsed != SessionManager.instance.sessionToken) {
                     // The token changed while this request was in flight, so retry with the new
-                    // token instead of refreshing again.
+                    // token instead of refreshing again. The 401 is closed first, as OkHttp needs.
+                    response.close()
                     response = proceedWithToken(chain)
                 } else if (SessionManager.instance.isAuthenticated) {
                     // A 401 while not authenticated is returned as is, with no refresh.
                     if (refreshSession()) {
+                        response.close()
                         response = proceedWithToken(chain)
                         if (response.code() == 401) {
                             ZensaDexApplication.logout()
