@@ -7,24 +7,22 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.zensadex.consumer.AppTest
 import com.zensadex.consumer.activity.LaunchActivity
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.Duration
 
 /**
- * The app's start, with Robolectric as its host: the real application from the manifest,
- * LaunchActivity, the 1500 ms splash, then the screen it routes to, printed and saved as a PNG.
- * Run it with `mvn -q test -Dtest=AppStart` (README).
+ * The app's start, with Robolectric as its host: the stand-in servers, the real application from
+ * the manifest, LaunchActivity, the 1500 ms splash, then the screen it routes to, printed and saved
+ * as a PNG. Run it with `mvn -q test -Dtest=AppStart` (README).
  */
-@RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class AppStart {
+class AppStart : AppTest() {
     @Test
     fun start() {
         val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
