@@ -132,6 +132,8 @@ class DeliveryInfoDialogFragment : DialogFragment() {
      * This clears the full brightness that the barcode branch of updateContent applies.
      */
     override fun onDismiss(dialog: DialogInterface) {
+        // super removes the dialog's fragment, so a dialog closed with Back does not come back.
+        super.onDismiss(dialog)
         setScreenBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE)
     }
 
