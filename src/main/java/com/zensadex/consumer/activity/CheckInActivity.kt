@@ -228,9 +228,8 @@ class CheckInActivity : ZensaDexActivity() {
             fun handlePoll(status: Int, otherData: UsersSeatsResponse) {
                 val userSeats = otherData.userSeats
 
-                if (userSeats != null) {
+                if (!userSeats.isNullOrEmpty()) {
                     // Polling stops only when every seat, eligible or not, has an online check-in.
-                    // An empty list stops it at once.
                     val allChecked = userSeats.all { it.onlineCheckIn != null }
 
                     if (allChecked) {

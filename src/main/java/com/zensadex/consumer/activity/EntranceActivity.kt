@@ -20,6 +20,7 @@ import com.zensadex.consumer.api.ZensaDexApi
 import com.zensadex.consumer.api.ResultCallback
 import com.zensadex.consumer.api.model.Entrance
 import com.zensadex.consumer.api.model.ZensaDexError
+import com.zensadex.consumer.api.model.ZensaDexErrorMessage
 import com.zensadex.consumer.api.model.TicketSummary
 import com.zensadex.consumer.api.model.UserSeat
 import com.zensadex.consumer.api.model.response.UsersSeatsResponse
@@ -99,7 +100,8 @@ class EntranceActivity: ZensaDexActivity(), OnMapReadyCallback {
         } else {
             ZensaDexApi.instance.getEntranceAsync(publicEventId!!, object : ResultCallback<Entrance?> {
                 override fun onSuccess(requestId: Int, result: Entrance?) {
-                    applyEntrance(result!!)
+                    result?.let { applyEntrance(it) }
+                        ?: showErrorSnackbar(ZensaDexError(requestId, listOf(ZensaDexErrorMessage("This event has no entrance information.")), null))
                 }
 
                 override fun onFailure(e: ZensaDexError) {
