@@ -72,6 +72,7 @@ class TransportationTest : AppTest() {
         assertEquals(listOf("Uber • Parking", "Select transportation option"), card.transportLabel())
         card.view<View>(R.id.transportationButton).performClick()
         val transport = next(TransportationActivity::class.java)
+        waitUntil("the choices") { transport.findViewById<View>(R.id.selectParkingButton)?.isShown == true }
         assertEquals("Choose Uber or parking up to 2 hours before the show.", text(transport, R.id.transportationSelectHeaderTextView))
         assertTrue(transport.view<View>(R.id.selectUberButton).isShown)
 
@@ -208,6 +209,7 @@ class TransportationTest : AppTest() {
         val card = ticketCard("auroras-austin", 5001)
         card.view<View>(R.id.transportationButton).performClick()
         val transport = next(TransportationActivity::class.java)
+        waitUntil("the choices") { transport.findViewById<View>(R.id.selectParkingButton)?.isShown == true }
         uberCode(9001)
         transport.view<View>(R.id.selectParkingButton).performClick()
         answer()
