@@ -306,7 +306,7 @@ class AppServer(private val seed: File, private val authSecret: String = "local-
     }
 
     private fun user(user: AppState.User) = mapOf("id" to user.id, "email" to user.email, "first_name" to user.firstName,
-        "last_name" to user.lastName, "phone_number" to user.phoneNumber, "smooch_jwt" to smoochJwt(user))
+        "last_name" to user.lastName, "phone_number" to user.phoneNumber, "smooch_jwt" to smoochJwt(user).takeIf { state.chatConfigured })
 
     private fun event(event: AppState.Event): Map<String, Any?> {
         val startsAt = event.checkInStartsAt

@@ -103,6 +103,8 @@ class AppState(seed: File, private val checkInStreamName: String) {
     val deviceTokens = mutableListOf<DeviceToken>()
     val eventDiscovery = mutableListOf<DiscoveryItem>()
     val tourPromos = mutableListOf<TourPromo>()
+    /** Whether chat (Smooch) is set up on this server; without it users get no smooch_jwt. */
+    var chatConfigured = true
 
     private val random = SecureRandom()
     private val recordAdapter = Moshi.Builder().build().adapter(Any::class.java)
