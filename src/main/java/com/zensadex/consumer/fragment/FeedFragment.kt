@@ -144,8 +144,8 @@ class FeedFragment : BaseFragment(), FeedItemActionListener {
     private fun observeRefresh() {
         model.refreshState.observe(this, Observer<NetworkState> {
             val swipeRefresh = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
-            // The spinner is on only while the state equals successState().
-            swipeRefresh.isRefreshing = (it == NetworkState.successState())
+            // The spinner is on only while the state equals runningState().
+            swipeRefresh.isRefreshing = (it == NetworkState.runningState())
         })
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setOnRefreshListener {
             // Clears the new-items flag before reloading so it does not outlive the refresh.

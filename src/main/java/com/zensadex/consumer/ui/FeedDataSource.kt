@@ -40,8 +40,8 @@ class FeedDataSource(private val retryExecutor: Executor) : ItemKeyedDataSource<
         params: LoadInitialParams<FeedItemKey>,
         callback: LoadInitialCallback<FeedItemModel>
     ) {
-        initialState.value = NetworkState.RUNNING_STATE
-        networkState.value = NetworkState.RUNNING_STATE
+        initialState.postValue(NetworkState.RUNNING_STATE)
+        networkState.postValue(NetworkState.RUNNING_STATE)
 
         // A null result from the synchronous call falls back to the callback variant, which alone
         // routes failures into handleInitialError and a retry.
@@ -86,7 +86,7 @@ class FeedDataSource(private val retryExecutor: Executor) : ItemKeyedDataSource<
         eventData.seats = seats
         val data = listOf<FeedItemModel>(eventData)
         callback.onResult(data)
-        networkState.value = NetworkState.SUCCESS_STATE
+        networkState.postValue(NetworkState.SUCCESS_STATE)
     }
 
     private fun applyEmptySeats(
@@ -96,8 +96,8 @@ class FeedDataSource(private val retryExecutor: Executor) : ItemKeyedDataSource<
         eventData.seats = null
         val data = mutableListOf<FeedItemModel>(eventData)
         callback.onResult(data)
-        initialState.value = NetworkState.SUCCESS_STATE
-        networkState.value = NetworkState.SUCCESS_STATE
+        initialState.postValue(NetworkState.SUCCESS_STATE)
+        networkState.postValue(NetworkState.SUCCESS_STATE)
     }
 
     private fun handleInitialError(
@@ -109,8 +109,8 @@ class FeedDataSource(private val retryExecutor: Executor) : ItemKeyedDataSource<
         retryCallback = {
             loadInitial(params, callback)
         }
-        initialState.value = NetworkState.error(error.firstMessage)
-        networkState.value = NetworkState.error(error.firstMessage)
+        initialState.postValue(NetworkState.error(error.firstMessage))
+        networkState.postValue(NetworkState.error(error.firstMessage))
     }
 
     override fun loadAfter(
@@ -119,7 +119,7 @@ class FeedDataSource(private val retryExecutor: Executor) : ItemKeyedDataSource<
     ) {
         // During paging, initialState doubles as the page-loading indicator; networkState changes
         // only during the initial load.
-        initialState.value = NetworkState.RUNNING_STATE
+        initialState.postValue(NetworkState.RUNNING_STATE)
         ZensaDexApi.instance.getFeedAsync(
             params.key.lastId,
             params.key.lastDateTime,

@@ -16,7 +16,7 @@ class SeatDataSourceFactory(private val networkExecutor: Executor) : DataSource.
         val source = FeedDataSource(networkExecutor)
         // Each invalidation creates a new source, and publishing it lets observers reach the
         // current one for retry and state.
-        sourceLiveData.value = source
+        sourceLiveData.postValue(source)
         return source
     }
 }
