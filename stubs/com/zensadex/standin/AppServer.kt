@@ -273,7 +273,7 @@ class AppServer(private val seed: File, private val authSecret: String = "local-
             .sortedWith(compareBy<Map.Entry<Pair<Long, AppState.Order?>, List<AppState.Seat>>> {
                 val startsAt = state.eventOf(it.value.first()).startsAt.time
                 if (upcoming) startsAt else -startsAt
-            }.thenByDescending { it.key.second?.id ?: -1 })
+            }.thenByDescending { it.key.second?.id ?: -1L })
         val limit = call.param("limit")?.toIntOrNull() ?: groups.size
         return groups.take(limit).map { (key, seats) ->
             val event = state.eventOf(seats.first())
@@ -434,7 +434,8 @@ class AppServer(private val seed: File, private val authSecret: String = "local-
     private fun feedItem(item: AppState.FeedItem): Map<String, Any?> {
         val event = state.events.firstOrNull { it.id == item.eventId }
         return mapOf("id" to item.id, "item_type" to item.itemType, "icon_url" to url("/images/feed/${item.itemType}.png"),
-            "when" to item.whenAt, "body" to item.body, "header" to item.header, "action" to item.action, "action_text" to item.actionText,
+            "when" to item.whenAt, "body" to item.body, "header" to item.header, "event_context" to event?.name,
+            "action" to item.action, "action_text" to item.actionText,
             "event_summary" to event?.let { eventSummary(it) },
             "order_summary" to state.orders.firstOrNull { it.id == item.orderId }?.let { orderSummary(it) },
             "seat_summary" to state.seats.firstOrNull { it.id == item.seatId }?.let { seatSummary(it) },

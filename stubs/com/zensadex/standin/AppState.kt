@@ -79,7 +79,7 @@ class AppState(seed: File, private val checkInStreamName: String) {
     class FeedButton(val buttonType: String, val text: String, val url: String?)
     class FeedItem(val id: Long, val userId: Int, val itemType: String, val whenAt: Date, val header: String?, val body: String?,
                    val eventId: Long?, val orderId: Long?, val seatId: Long?, val action: String?, val actionText: String?,
-                   val imageUrl: String?)
+                   val imageUrl: String?, val buttons: List<FeedButton>? = null)
     class Incident(val client: String?, val description: String?, val details: Any?, val level: String?, val userId: Int?)
     class DeviceToken(val userId: Int, val token: String, val platform: String?, val appInstallUuid: String?)
     class DiscoveryItem(val title: String, val subTitle: String, val imageUrl: String, val link: String)
@@ -416,8 +416,9 @@ class AppState(seed: File, private val checkInStreamName: String) {
         return after.take(limit)
     }
 
-    /** A purchase of an upcoming event offers its transportation and entrance. */
+    /** An item's own buttons, else a purchase of an upcoming event offers its transportation and entrance. */
     fun feedButtons(item: FeedItem): List<FeedButton> {
+        item.buttons?.let { return it }
         val event = events.firstOrNull { it.id == item.eventId } ?: return emptyList()
         if (item.itemType != "purchase" || event.isPast) return emptyList()
         val buttons = mutableListOf<FeedButton>()
