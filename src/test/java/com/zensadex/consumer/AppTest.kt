@@ -5,7 +5,9 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import com.zensadex.consumer.activity.LoginActivity
 import com.zensadex.consumer.activity.RootBottomNavActivity
 import com.zensadex.consumer.api.SessionManager
@@ -73,6 +75,14 @@ abstract class AppTest {
     }
 
     fun <T : View> Activity.view(id: Int): T = findViewById<T>(id)
+
+    /** The texts a view shows, in layout order. */
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
 
     /** Signs in through the login screen, as a user does. */
     fun signIn(email: String = "fan@example.com", password: String = "password1"): RootBottomNavActivity {
