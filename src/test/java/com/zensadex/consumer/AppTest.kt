@@ -13,6 +13,7 @@ import com.zensadex.consumer.activity.RootBottomNavActivity
 import com.zensadex.consumer.api.SessionManager
 import com.zensadex.consumer.api.cache.OfflineCache
 import com.zensadex.standin.StandIns
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,6 +55,16 @@ abstract class AppTest {
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(type, intent).setup().get()
 
+    /**
+     * Runs the main looper until the app's background work has stopped posting to it for about
+     * 0.3 s, so that what a screen started has finished (and none of it lands in the next test).
+     */
+    @After
+    fun settle() {
+        var quiet = 0
+        waitUntil("the app to settle") { if (shadowOf(Looper.getMainLooper()).isIdle) ++quiet >= 30 else { quiet = 0; false } }
+    }
+
     /** Waits for the next activity the app starts, checks its type and brings it up. */
     fun <T : Activity> next(type: Class<T>): T {
         val started = shadowOf(RuntimeEnvironment.getApplication())
@@ -90,6 +101,6 @@ abstract class AppTest {
         login.view<EditText>(R.id.emailInput).setText(email)
         login.view<EditText>(R.id.passwordInput).setText(password)
         login.view<View>(R.id.loginButton).performClick()
-        return next(RootBottomNavActivity::class.java)
+        return next(RootBottomNavActivity::class.java).also { settle() }
     }
 }

@@ -1,7 +1,6 @@
 package com.zensadex.consumer
 
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
-import java.time.Duration
 import java.util.Date
 
 @Config(shadows = [TaskStacks::class])
@@ -118,8 +116,7 @@ class FeedTest : AppTest() {
         pullToRefresh(home)
         val swipe = home.view<SwipeRefreshLayout>(R.id.swipeRefresh)
         waitUntil("the new item") { (list.adapter as PagedListAdapter<*, *>).currentList?.size == 9 }
-        // The page after the last item is asked for too; the spinner is off once it is in.
-        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
+        settle() // the page after the last item is asked for too; the spinner is off once it is in
         assertFalse(swipe.isRefreshing)
         assertTrue(texts(list.row(1)).contains("Order ZD-6000 confirmed"))
         assertEquals(listOf("YOUR NEXT EVENT"), texts(list.row(0)).take(1))

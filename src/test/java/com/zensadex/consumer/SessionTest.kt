@@ -74,6 +74,7 @@ class SessionTest : AppTest() {
         currentUser()
         home.selectScreen(HomeTab.PROFILE)
         waitUntil("the profile") { home.findViewById<Button>(R.id.logoutButton)?.isShown == true }
+        settle() // its user load done, so that it does not cache the user again after the logout
         home.view<Button>(R.id.logoutButton).performClick()
         next(LoginActivity::class.java)
         assertFalse(SessionManager.instance.isAuthenticated)
