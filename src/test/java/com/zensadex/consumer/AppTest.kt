@@ -5,12 +5,15 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import com.zensadex.consumer.activity.LoginActivity
 import com.zensadex.consumer.activity.RootBottomNavActivity
 import com.zensadex.consumer.api.SessionManager
 import com.zensadex.consumer.api.cache.OfflineCache
 import com.zensadex.standin.StandIns
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,6 +55,16 @@ abstract class AppTest {
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(type, intent).setup().get()
 
+    /**
+     * Runs the main looper until the app's background work has stopped posting to it for about
+     * 0.3 s, so that what a screen started has finished (and none of it lands in the next test).
+     */
+    @After
+    fun settle() {
+        var quiet = 0
+        waitUntil("the app to settle") { if (shadowOf(Looper.getMainLooper()).isIdle) ++quiet >= 30 else { quiet = 0; false } }
+    }
+
     /** Waits for the next activity the app starts, checks its type and brings it up. */
     fun <T : Activity> next(type: Class<T>): T {
         val started = shadowOf(RuntimeEnvironment.getApplication())
@@ -74,12 +87,20 @@ abstract class AppTest {
 
     fun <T : View> Activity.view(id: Int): T = findViewById<T>(id)
 
+    /** The texts a view shows, in layout order. */
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     /** Signs in through the login screen, as a user does. */
     fun signIn(email: String = "fan@example.com", password: String = "password1"): RootBottomNavActivity {
         val login = launch(LoginActivity::class.java)
         login.view<EditText>(R.id.emailInput).setText(email)
         login.view<EditText>(R.id.passwordInput).setText(password)
         login.view<View>(R.id.loginButton).performClick()
-        return next(RootBottomNavActivity::class.java)
+        return next(RootBottomNavActivity::class.java).also { settle() }
     }
 }
