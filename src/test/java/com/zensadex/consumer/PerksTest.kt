@@ -55,8 +55,9 @@ class PerksTest : AppTest() {
     @Test
     fun entranceWithoutEntranceOrSeatsClosesWithASnackbar() {
         // Links and the feed open the screen through TicketsBackStack with this factory, with no seat.
-        for ((event, user, message) in listOf(Triple("vale-seattle", "fan", "This event has no entrance information."),
-                Triple("auroras-austin", "newcomer", "You have no tickets for this event"))) {
+        // The newcomer goes first: signing in again without logging out keeps the cache of the one before.
+        for ((event, user, message) in listOf(Triple("auroras-austin", "newcomer", "You have no tickets for this event"),
+                Triple("vale-seattle", "fan", "This event has no entrance information."))) {
             val password = if (user == "fan") "password1" else "password3"
             val entrance = launch(EntranceActivity::class.java, EntranceActivity.createIntent(signIn("$user@example.com", password), event, null))
             waitUntil("the snackbar") { entrance.findViewById<View>(MaterialR.id.snackbar_text)?.isShown == true }
