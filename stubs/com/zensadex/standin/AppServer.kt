@@ -1,6 +1,7 @@
 // Stands in for the app's own server, written for this project, for tests and local runs: every
 // /consumer_api and /consumer_mobile_api call in src/main/java/com/zensadex/consumer/api/endpoint/,
-// answered over HTTP from the state in AppState (seeded from stubs/standin-seed.json). Replies use
+// answered over HTTP from the state in AppState (seeded from stubs/standin-seed.json), and the seed's
+// /images/ paths (plain pictures, open to all). Replies use
 // the {data: ...} envelope, errors {errors:[{message, attribute}]} (Rails-style for sign-up); every
 // call must carry the app's x-auth-secret, and the authenticated ones a live x-session-token.
 package com.zensadex.standin
@@ -11,6 +12,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.adapters.Rfc3339DateJsonAdapter
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -91,6 +93,7 @@ class AppServer(private val seed: File, private val authSecret: String = "local-
     }
 
     private fun route(call: Call): Reply {
+        if (call.method == "GET" && call.path.firstOrNull() == "images") return image(call.path.joinToString("/"))
         if (call.headers.getFirst("x-auth-secret") != authSecret) throw ApiError(403, "This app is not allowed to use this server")
         state.takeCheckIns()
         val path = call.path
@@ -457,6 +460,17 @@ class AppServer(private val seed: File, private val authSecret: String = "local-
         val matrix = PDF417Writer().encode(text, BarcodeFormat.PDF_417, 600, 200)
         val image = BufferedImage(matrix.width, matrix.height, BufferedImage.TYPE_INT_RGB)
         for (x in 0 until matrix.width) for (y in 0 until matrix.height) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
+        return png(image)
+    }
+
+    /** The picture at an /images/... path of the seed: a plain square of one colour, chosen by the path. */
+    private fun image(path: String): Reply {
+        val image = BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB)
+        image.createGraphics().apply { color = Color(path.hashCode() and 0xFFFFFF); fillRect(0, 0, 64, 64); dispose() }
+        return png(image)
+    }
+
+    private fun png(image: BufferedImage): Reply {
         val out = ByteArrayOutputStream()
         ImageIO.write(image, "png", out)
         return Reply(200, "image/png", out.toByteArray())

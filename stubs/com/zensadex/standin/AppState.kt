@@ -13,6 +13,7 @@ import java.security.SecureRandom
 import java.time.LocalDate
 import java.time.LocalTime
 import java.time.ZoneId
+import java.time.ZoneOffset
 import java.time.ZonedDateTime
 import java.util.Base64
 import java.util.Date
@@ -483,7 +484,7 @@ class AppState(seed: File, private val checkInStreamName: String) {
             val orderSeats = o.list("seats").map { s ->
                 val room = s.obj("hotel_room")?.let { h ->
                     HotelRoom(h.int("id"), h.str("name"), h.str("hotel_name"), h.str("description"), h["images"] as List<String>,
-                        time(h.obj("checkin"), zone), time(h.obj("checkout"), zone), h.list("extra_nights").map { time(it, zone)!! })
+                        date(h.obj("checkin"), zone), date(h.obj("checkout"), zone), h.list("extra_nights").map { date(it, zone)!! })
                 }
                 Seat(s.long("id"), event.id, order.id, s.str("section"), s.str("row"), s["seat_number"] as String?, s.int("tier_id"),
                     s.str("delivery_type"), s["barcode"] as String?, null, s["portal"] as String?, s["box_office_ref"] as String?,
@@ -566,6 +567,11 @@ class AppState(seed: File, private val checkInStreamName: String) {
                 ZonedDateTime.now(zone).plusDays(days).plusHours((spec["hours"] as Number?)?.toLong() ?: 0)
             }
             return Date.from(zoned.toInstant())
+        }
+
+        /** {days} from today in the zone, as midnight UTC of that date: the app shows such dates in UTC. */
+        private fun date(spec: Map<String, Any?>?, zone: ZoneId): Date? = spec?.let {
+            Date.from(LocalDate.now(zone).plusDays((it["days"] as Number?)?.toLong() ?: 0).atStartOfDay(ZoneOffset.UTC).toInstant())
         }
 
         private fun Map<String, Any?>.str(key: String) = this[key] as String

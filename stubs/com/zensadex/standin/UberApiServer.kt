@@ -1,4 +1,4 @@
-// Stands in for the Uber voucher API (base path /v1.2/) that UberVoucherRedeemer and UberEndpoint call,
+// Stands in for the Uber voucher API (base path /v1.2/) that UberVoucherRedeemer calls through UberEndpoint,
 // written for this project, for tests and local runs. Every request needs a bearer token; any code
 // redeems once per server, and a second redeem of it answers the code_already_redeemed error.
 package com.zensadex.standin
@@ -6,7 +6,6 @@ package com.zensadex.standin
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import com.squareup.moshi.Moshi
-import com.zensadex.consumer.api.model.UberPromo
 import com.zensadex.consumer.api.model.UberRedeemVoucherBody
 import com.zensadex.consumer.api.model.UberVoucherError
 import java.net.InetAddress
@@ -49,10 +48,6 @@ class UberApiServer {
                 } else {
                     respond(exchange, 200, "{}")
                 }
-            }
-            "PATCH /v1.2/me" -> {
-                moshi.adapter(UberPromo::class.java).fromJson(body)
-                respond(exchange, 200, "{}")
             }
             else -> respond(exchange, 404, errorAdapter.toJson(UberVoucherError("not_found", "Not found.")))
         }

@@ -2,13 +2,17 @@ package com.zensadex.consumer
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import com.zensadex.consumer.activity.AmbassadorChatLauncherActivity
+import com.zensadex.consumer.activity.LaunchActivity
+import com.zensadex.consumer.activity.LoginActivity
 import com.zensadex.consumer.activity.RootBottomNavActivity
 import com.zensadex.consumer.activity.WebViewActivity
 import io.smooch.core.FcmService
@@ -23,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.xmlpull.v1.XmlPullParser
 
 fun Activity.chatItem(): MenuItem? = findViewById<Toolbar>(R.id.zensadexToolbar).menu.findItem(R.id.action_chat)
 
@@ -54,9 +59,18 @@ class ChatTest : AppTest() {
     }
 
     @Test
-    fun chatLauncherOpensHomeThenChat() {
+    fun chatShortcutOpensChatWhenSignedInAndLoginWhenNot() {
+        val app = RuntimeEnvironment.getApplication()
+        val launcher = app.packageManager.getActivityInfo(ComponentName(app, LaunchActivity::class.java), PackageManager.GET_META_DATA)
+        val parser = app.resources.getXml(launcher.metaData.getInt("android.app.shortcuts"))
+        while (parser.next() != XmlPullParser.END_DOCUMENT && parser.name != "intent") Unit
+        fun attribute(name: String) = parser.getAttributeValue("http://schemas.android.com/apk/res/android", name)
+        val shortcut = Intent(attribute("action")).setClassName(attribute("targetPackage"), attribute("targetClass"))
+        fun open() = launch(Class.forName(shortcut.component!!.className).asSubclass(Activity::class.java), shortcut)
+        open()
+        next(LoginActivity::class.java)
         signIn()
-        launch(AmbassadorChatLauncherActivity::class.java)
+        open()
         next(RootBottomNavActivity::class.java)
         next(ConversationActivity::class.java)
         assertEquals("1", SmoochUser.getCurrentUser().userId)
