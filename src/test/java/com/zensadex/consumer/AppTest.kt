@@ -12,6 +12,7 @@ import com.zensadex.consumer.activity.LoginActivity
 import com.zensadex.consumer.activity.RootBottomNavActivity
 import com.zensadex.consumer.api.SessionManager
 import com.zensadex.consumer.api.cache.OfflineCache
+import com.sun.net.httpserver.HttpServer
 import com.zensadex.standin.StandIns
 import org.junit.After
 import org.junit.Before
@@ -21,7 +22,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Runs the app against the stand-in servers of stubs/, each test from the seed's state, signed
@@ -93,6 +97,31 @@ abstract class AppTest {
         view is TextView -> listOf(view.text.toString())
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /**
+     * Runs the block while the app server's address answers every call with this status and body,
+     * as a failing gateway in front of it does; the block gets the count of calls answered.
+     */
+    fun <T> gateway(status: Int, body: String = "", block: (calls: AtomicInteger) -> T): T {
+        val calls = AtomicInteger()
+        StandIns.appServer.stop()
+        val gateway = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 18080), 0)
+        gateway.createContext("/") { exchange ->
+            exchange.use {
+                val bytes = body.toByteArray()
+                it.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+                it.responseBody.write(bytes)
+                calls.incrementAndGet()
+            }
+        }
+        gateway.start()
+        try {
+            return block(calls)
+        } finally {
+            gateway.stop(0)
+            StandIns.appServer.start(18080)
+        }
     }
 
     /** Signs in through the login screen, as a user does. */

@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowPausedAsyncTask
 
@@ -92,6 +93,28 @@ class CheckInTest : AppTest() {
         place(9003, 9)
         waitUntil("the positions") { checkIn.view<View>(R.id.checkedInSection).isShown }
         assertEquals(listOf("7", "8", "9"), checkIn.positions())
+    }
+
+    @Test
+    fun pollingEndsWhenTheScreenCloses() {
+        val sends = mutableListOf<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { sends.add(it) }
+        val card = ticketCard("auroras-austin", 5001)
+        val event = (card.supportFragmentManager.fragments.first { it is TicketDetailFragment } as TicketDetailFragment).event
+        val screen = Robolectric.buildActivity(CheckInActivity::class.java, CheckInActivity.createIntent(card, 1, event)).setup()
+        waitUntil("the seats") { screen.get().view<View>(R.id.notCheckedInSection).isShown }
+        screen.get().view<View>(R.id.checkInButton).performClick()
+        waitUntil("the record") { sends.isNotEmpty() }
+        sends.single().run()
+        LocalStreams.takeRecords("check-in")
+        gateway(503, "{\"errors\":[{\"message\":\"Unavailable\",\"attribute\":\"base\"}]}") { calls ->
+            waitUntil("a failed poll") { calls.get() >= 1 }
+            screen.pause().stop().destroy()
+            val polls = calls.get()
+            val end = SystemClock.uptimeMillis() + 6000
+            waitUntil("three poll periods") { SystemClock.uptimeMillis() > end }
+            assertTrue("${calls.get()} polls", calls.get() <= polls + 1)
+        }
     }
 
     @Test

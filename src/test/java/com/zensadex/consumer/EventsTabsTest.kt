@@ -9,10 +9,12 @@ import com.google.android.material.tabs.TabLayout
 import com.zensadex.consumer.activity.RootBottomNavActivity
 import com.zensadex.consumer.model.HomeTab
 import com.zensadex.consumer.model.SeatDisplayQuery.ShowSeatsWithOrderId
+import com.zensadex.standin.AppState
 import com.zensadex.standin.StandIns
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -46,6 +48,24 @@ class EventsTabsTest : AppTest() {
         assertEquals("http://localhost/tours/northern-lights-tour", opened().dataString)
         cards[1].findViewById<View>(R.id.eventDiscoveryGetTicketsButton).performClick()
         assertEquals(Intent.ACTION_VIEW to "http://localhost/tours/slow-tides-tour", opened().let { it.action to it.dataString })
+
+        // Each visit fetches the cards again and shows what changed.
+        synchronized(server) { server.eventDiscovery[0] = AppState.DiscoveryItem("Encore", "One more night", "/images/encore.jpg", "http://localhost/encore") }
+        home.selectScreen(HomeTab.PROFILE)
+        home.selectScreen(HomeTab.MORE_EVENTS)
+        waitUntil("the changed card") { (0 until pager.childCount).any { texts(pager.getChildAt(it)).firstOrNull() == "Encore" } }
+    }
+
+    @Test
+    fun moreEventsCardsOutlastRecreationWhileAnotherTabShows() {
+        signIn()
+        val screen = Robolectric.buildActivity(RootBottomNavActivity::class.java, RootBottomNavActivity.newIntent(RuntimeEnvironment.getApplication())).setup()
+        screen.get().selectScreen(HomeTab.MORE_EVENTS)
+        waitUntil("the cards") { screen.get().view<ViewPager>(R.id.eventDiscoveryItemsPager).childCount == 2 }
+        screen.get().selectScreen(HomeTab.FEED)
+        repeat(2) { screen.recreate(); settle() }
+        screen.get().selectScreen(HomeTab.MORE_EVENTS)
+        waitUntil("the cards again") { screen.get().view<ViewPager>(R.id.eventDiscoveryItemsPager).childCount == 2 }
     }
 
     @Test
@@ -57,6 +77,12 @@ class EventsTabsTest : AppTest() {
             waitUntil("the snackbar") { "No internet connection detected." in texts(home.window.decorView) }
         } finally {
             StandIns.appServer.start(18080)
+        }
+        // A gateway error with an empty body gets the general message.
+        home.selectScreen(HomeTab.FEED)
+        gateway(503) {
+            home.selectScreen(HomeTab.MORE_EVENTS)
+            waitUntil("the snackbar") { "Sorry, we encountered a problem. Please try again." in texts(home.window.decorView) }
         }
     }
 

@@ -11,23 +11,30 @@ import androidx.viewpager.widget.ViewPager
 import com.zensadex.consumer.activity.RootBottomNavActivity
 import com.zensadex.consumer.activity.TicketsPagerActivity
 import com.zensadex.consumer.api.cache.OfflineCache
+import com.zensadex.consumer.feed.EventFeedViewModel
+import com.zensadex.consumer.fragment.FeedFragment
 import com.zensadex.consumer.model.HomeTab
+import com.zensadex.consumer.model.NetworkState
 import com.zensadex.consumer.model.SeatDisplayQuery
 import com.zensadex.consumer.model.SeatDisplayQuery.ShowSeatsInFirstGroup
 import com.zensadex.consumer.model.SeatDisplayQuery.ShowSeatsInSameGroupingAsSeat
 import com.zensadex.consumer.model.SeatDisplayQuery.ShowSeatsWithOrderId
 import com.zensadex.consumer.ui.FeedItemModel
+import com.zensadex.consumer.ui.adapters.FeedAdapter
+import androidx.lifecycle.ViewModelProviders
 import com.zensadex.standin.AppState
 import com.zensadex.standin.StandIns
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import java.util.Date
+import java.util.concurrent.ExecutorService
 
 @Config(shadows = [TaskStacks::class])
 class FeedTest : AppTest() {
@@ -138,6 +145,30 @@ class FeedTest : AppTest() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil("the feed again") { list.adapter!!.itemCount == 8 }
         assertEquals(listOf("YOUR NEXT EVENT"), texts(list.row(0)).take(1))
+    }
+
+    @Test
+    fun firstLoadStateThatShowsTheFooterInsertsIt() {
+        val adapter = FeedAdapter(FeedFragment())
+        val inserted = mutableListOf<Int>()
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted.add(positionStart) }
+        })
+        adapter.setLoadState(NetworkState.runningState())
+        assertEquals(1, adapter.itemCount)
+        assertEquals(listOf(0), inserted)
+    }
+
+    @Test
+    fun feedThreadsEndWithTheHomeScreen() {
+        signIn()
+        val screen = Robolectric.buildActivity(RootBottomNavActivity::class.java, RootBottomNavActivity.newIntent(RuntimeEnvironment.getApplication())).setup()
+        val feed = screen.get().supportFragmentManager.fragments.first { it is FeedFragment }
+        val model = ViewModelProviders.of(feed).get(EventFeedViewModel::class.java)
+        settle()
+        screen.pause().stop().destroy()
+        val pool = EventFeedViewModel::class.java.getDeclaredField("networkExecutor").apply { isAccessible = true }.get(model) as ExecutorService
+        assertTrue(pool.isShutdown)
     }
 
     @Test

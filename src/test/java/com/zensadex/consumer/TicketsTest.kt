@@ -3,6 +3,7 @@ package com.zensadex.consumer
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.os.Looper
 import android.text.Spanned
 import android.text.style.URLSpan
 import android.view.View
@@ -27,7 +28,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.text.SimpleDateFormat
@@ -41,11 +44,14 @@ class TicketsTest : AppTest() {
 
     /** Signs in and opens the tickets as the app's callers do, then waits for the reload. */
     private fun tickets(eventId: String, query: SeatDisplayQuery, tooDeep: Boolean = false, email: String = "fan@example.com",
-                        password: String = "password1"): TicketsPagerActivity {
+                        password: String = "password1"): TicketsPagerActivity = ticketsScreen(eventId, query, tooDeep, email, password).get()
+
+    private fun ticketsScreen(eventId: String, query: SeatDisplayQuery, tooDeep: Boolean = false, email: String = "fan@example.com",
+                              password: String = "password1"): ActivityController<TicketsPagerActivity> {
         val home = signIn(email, password)
-        val pager = launch(TicketsPagerActivity::class.java, TicketsPagerActivity.newIntent(home, eventId, query, tooDeep))
-        waitUntil("the tickets to load") { !pager.isLoading }
-        return pager
+        val screen = Robolectric.buildActivity(TicketsPagerActivity::class.java, TicketsPagerActivity.newIntent(home, eventId, query, tooDeep)).setup()
+        waitUntil("the tickets to load") { !screen.get().isLoading }
+        return screen
     }
 
     /** The card of a seat as the pager shows it now. */
@@ -152,6 +158,15 @@ class TicketsTest : AppTest() {
     }
 
     @Test
+    fun deliveryInfoClosesWhenTheScreenIsRecreated() {
+        val screen = ticketsScreen("auroras-austin", ShowSeatsWithOrderId(5001))
+        screen.get().deliveryInfo(9001)
+        screen.recreate()
+        settle()
+        assertTrue(screen.get().supportFragmentManager.fragments.none { it is DeliveryInfoDialogFragment })
+    }
+
+    @Test
     fun failedBarcodeRefreshShowsItsSnackbar() {
         val pager = tickets("auroras-austin", ShowSeatsWithOrderId(5002))
         offline {
@@ -222,6 +237,21 @@ class TicketsTest : AppTest() {
         waitUntil("the ticket back") { !pager.card(9001).shown(R.id.transferSection) }
         assertTrue(pager.card(9001).shown(R.id.transferButton))
         assertEquals(AppState.CANCELLED, synchronized(server) { server.transfers.single().status })
+    }
+
+    @Test
+    fun cancelAnsweredAfterTheScreenClosed() {
+        transferOnServer(9001, "pal@example.com")
+        val screen = ticketsScreen("auroras-austin", ShowSeatsWithOrderId(5001))
+        screen.get().card(9001).findViewById<View>(R.id.cancelTransferButton).performClick()
+        // The server answers once the screen has closed.
+        synchronized(server) {
+            confirm()
+            shadowOf(Looper.getMainLooper()).idle()
+            screen.pause().stop().destroy()
+        }
+        waitUntil("the cancel") { synchronized(server) { server.transfers.single().status } == AppState.CANCELLED }
+        settle()
     }
 
     @Test
@@ -316,6 +346,10 @@ class TicketsTest : AppTest() {
         val received = launch(TicketsPagerActivity::class.java, TicketsPagerActivity.newIntent(latest, "vale-seattle", ShowNoSeats))
         waitUntil("the received ticket") { !received.isLoading }
         assertEquals("TICKET 1 OF 1" to "8", received.label(R.id.ticketIndexLabel) to received.card(9009).text(R.id.seatingSeatText))
+        // A query that picks none of the seats shows no card.
+        val none = launch(TicketsPagerActivity::class.java, TicketsPagerActivity.newIntent(latest, "auroras-austin", ShowNoSeats))
+        waitUntil("the tickets to load") { !none.isLoading }
+        assertEquals(0, none.view<ViewPager>(R.id.ticketsPager).adapter!!.count)
 
         val seats = listOf("auroras-austin", "vale-seattle").flatMap { ZensaDexApi.instance.getUserSeatsSync(it)!!.userSeats!! }
         fun shown(query: SeatDisplayQuery) = query.toShowSeatsState(seats).filterSeats(seats).map { it.id }

@@ -9,7 +9,8 @@ final class NtpQuery {
 
     /**
      * Blocks the calling thread for up to the ten second timeout. Failing to open the socket,
-     * resolve the host or get a reply all go to onFailure.
+     * resolve the host, get a reply or find the offset in it all go to onFailure. The socket is
+     * closed whatever the callbacks do.
      */
     static void query(HostProvider sourceProvider, SecureEntryClock.SyncCallback callback) {
         ntpClient.setDefaultTimeout(10000); // 10 second default timeout
@@ -22,7 +23,12 @@ final class NtpQuery {
                 // The offset is only available after computeDetails. The transmit timestamp is
                 // taken straight from the server message.
                 timeInfo.computeDetails();
-                callback.onSuccess(timeInfo.getOffset(), timeStamp.getDate());
+                Long offset = timeInfo.getOffset();
+                if (offset != null) {
+                    callback.onSuccess(offset, timeStamp.getDate());
+                } else {
+                    callback.onFailure();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 callback.onFailure();
@@ -30,7 +36,8 @@ final class NtpQuery {
         } catch (SocketException e) {
             e.printStackTrace();
             callback.onFailure();
+        } finally {
+            ntpClient.close();
         }
-        ntpClient.close();
     }
 }

@@ -33,6 +33,7 @@ class CheckInActivity : ZensaDexActivity() {
 
     private lateinit var checkInBundle: CheckInBundle
     private lateinit var checkInSeatAdapter: CheckInSeatAdapter
+    private val pollHandler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,6 +61,12 @@ class CheckInActivity : ZensaDexActivity() {
         checkInSeatList.adapter = checkInSeatAdapter
 
         loadUserSeats(publicEventId = publicIdentifier)
+    }
+
+    override fun onDestroy() {
+        // Polling ends with the screen.
+        pollHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun loadUserSeats(publicEventId: String) {
@@ -218,7 +225,7 @@ class CheckInActivity : ZensaDexActivity() {
         pollCheckInStatus(eventPublicIdentifier, userId)
     }
 
-    // Reloads the seats every two seconds until each one has an online check-in.
+    // Reloads the seats every two seconds until each eligible one has an online check-in.
     private fun pollCheckInStatus(eventPublicIdentifier: String, userId: Int) {
         ZensaDexApi.instance.getUserSeatsAsync(eventPublicIdentifier, true, object: ResultCallback<Any?> {
             override fun onSuccess(status: Int, otherData: Any?) {
@@ -229,14 +236,16 @@ class CheckInActivity : ZensaDexActivity() {
                 val userSeats = otherData.userSeats
 
                 if (!userSeats.isNullOrEmpty()) {
-                    // Polling stops only when every seat, eligible or not, has an online check-in.
-                    val allChecked = userSeats.all { it.onlineCheckIn != null }
+                    // Polling stops when every seat is checked in by the rule of applySeats: seats
+                    // not eligible for online check-in count as checked in.
+                    val allChecked = areAllSeatsCheckedIn(userSeats)
 
                     if (allChecked) {
                         setLoadStatus(LoadingState.NOT_LOADING)
                         applySeats(userSeats)
-                    } else {
-                        Handler().postDelayed({
+                    } else if (!isDestroyed) {
+                        // The next poll is due only while the screen lives.
+                        pollHandler.postDelayed({
                             pollCheckInStatus(eventPublicIdentifier, userId)
                         }, 2000)
                     }
@@ -251,9 +260,10 @@ class CheckInActivity : ZensaDexActivity() {
             }
 
             override fun onFailure(error: ZensaDexError) {
-                // Failed requests are retried after the same two-second delay, with no limit on
-                // attempts.
-                Handler().postDelayed({
+                // Failed requests are retried after the same two-second delay while the screen
+                // lives.
+                if (isDestroyed) return
+                pollHandler.postDelayed({
                     pollCheckInStatus(eventPublicIdentifier, userId)
                 }, 2000)
             }

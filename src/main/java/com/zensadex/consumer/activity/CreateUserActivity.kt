@@ -75,10 +75,11 @@ class CreateUserActivity : AppCompatActivity() {
     }
 
     private fun registerUser(email: String, password: String, firstName: String, lastName: String, phone: String) {
-        // The dialog is dismissed only on failure; on success the activity finishes.
+        // The dialog is dismissed on failure, and on success before the activity finishes.
         val progressDialog = ProgressDialog.show(this, "Signing up...", "")
         val callback = object: ResultCallback<LoginResponse> {
             override fun onSuccess(statusCode: Int, response: LoginResponse) {
+                progressDialog.dismiss()
                 // The response must carry user, both tokens and the expiration; if any is null,
                 // the !! throws here, before the session is saved.
                 val userEmail = response.user!!.email

@@ -42,6 +42,15 @@ class LaunchActivity : AppCompatActivity() {
         private const val KEY_URL = "url"
     }
 
+    /* Create a new Handler */
+    private val handler = Handler()
+
+    override fun onDestroy() {
+        // A splash left before its delay routes nowhere.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -66,8 +75,6 @@ class LaunchActivity : AppCompatActivity() {
         if (email != null) NewRelic.setAttribute("username", email)
         SecureEntryClock.getInstance(this).syncNow()
 
-        /* Create a new Handler */
-        val handler = Handler()
         // After the 1500 ms splash, a deeplink wins over the normal route. Authenticated users go
         // to the main screen, others to login. The splash finishes in every case so Back never
         // returns to it.

@@ -28,6 +28,8 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class LoginActivity : AppCompatActivity() {
+    private var loginDialog: ProgressDialog? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
@@ -89,8 +91,9 @@ class LoginActivity : AppCompatActivity() {
 
     private fun performLogin(email: String, password: String) {
         // Every path through the callback dismisses this dialog, so it cannot stay on screen after
-        // a response or failure.
+        // a response or failure; onDestroy dismisses it with the screen.
         val loginDialog = ProgressDialog.show(this, "Logging In", "")
+        this.loginDialog = loginDialog
         val callback = object : Callback<LoginResponse> {
             override fun onResponse(call: Call<LoginResponse>, response: Response<LoginResponse>) {
                 loginDialog.dismiss()
@@ -115,7 +118,8 @@ class LoginActivity : AppCompatActivity() {
                     navigateToHome()
                 } else {
                     // A 401 is reported as bad credentials. Any other error status gets the
-                    // generic retry message.
+                    // generic retry message. A closed screen shows no alert.
+                    if (isDestroyed) return
                     if (response.code() == 401) {
                         createAlertFactory(this@LoginActivity)
                             .okay("Unable to login", "Invalid email or password.")
@@ -133,6 +137,7 @@ class LoginActivity : AppCompatActivity() {
 
             override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
                 loginDialog.dismiss()
+                if (isDestroyed) return
                 createAlertFactory(this@LoginActivity)
                     .okay("Unable to login", "We were not able to log you in. Please try again.")
                     .show()
@@ -140,6 +145,11 @@ class LoginActivity : AppCompatActivity() {
         }
 
         ZensaDexApi.instance.signIn(email, password, callback)
+    }
+
+    override fun onDestroy() {
+        loginDialog?.dismiss()
+        super.onDestroy()
     }
 
     private fun openSignUp() {

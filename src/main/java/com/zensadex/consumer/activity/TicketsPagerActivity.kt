@@ -91,8 +91,8 @@ class TicketsPagerActivity : ZensaDexActivity(), TicketDetailFragment.ReloadSeat
     }
 
     private fun loadTickets(initialLoadingState: LoadingState, newSeat: UserSeat? = null) {
-        // The flag stays in the intent, so every reload, including those from onSeatUpdated and
-        // onTransferCancelled, shows the alert again.
+        // The flag is taken out of the intent once a load has answered it, so later reloads,
+        // including those from onSeatUpdated and onTransferCancelled, do not show the alert again.
         val tooDeep = intent.getBooleanExtra(EXTRA_TOO_DEEP, false)
         setLoadStatus(initialLoadingState)
         val publicEventId = intent.getStringExtra(EXTRA_PUBLIC_EVENT_ID)
@@ -103,6 +103,7 @@ class TicketsPagerActivity : ZensaDexActivity(), TicketDetailFragment.ReloadSeat
                 showTickets(ticketsDataBundle, newSeat)
 
                 if (tooDeep) {
+                    intent.removeExtra(EXTRA_TOO_DEEP)
                     val seat = ticketsDataBundle.seats.firstOrNull()
                     // Only the first seat is checked. With no seat or no receiver email, the
                     // shorter message is used.
@@ -213,9 +214,9 @@ class TicketsPagerActivity : ZensaDexActivity(), TicketDetailFragment.ReloadSeat
             }
         })
 
-        // barcode state of the ticket currently shown
-        val activeSeat = ticketsDataBundle.seats[ticketsPager.currentItem]
-        updateBarcodeState(activeSeat)
+        // barcode state of the ticket currently shown, if the filter left any
+        val activeSeat = ticketsDataBundle.seats.getOrNull(ticketsPager.currentItem)
+        if (activeSeat != null) updateBarcodeState(activeSeat)
 
         // page indicators
         ticketsPageIndicator.setupWithViewPager(ticketsPager, true)

@@ -4,9 +4,10 @@ import com.zensadex.consumer.api.model.ZensaDexError
 import com.zensadex.consumer.api.model.ZensaDexErrorMessage
 import com.zensadex.consumer.api.model.response.ZensaDexErrorResponse
 import com.zensadex.consumer.api.model.response.RailsErrorResponse
-import com.squareup.moshi.JsonEncodingException
+import com.squareup.moshi.JsonDataException
 import okhttp3.ResponseBody
 import retrofit2.Retrofit
+import java.io.IOException
 
 /**
  * A callback type that converts errors from Retrofit responses, which often contain JSON error payloads, to
@@ -34,8 +35,8 @@ class ErrorHandlingCallback<T>(private val retrofit: Retrofit, private val callb
             // A 401 never has its body parsed; it always maps to a fixed session-expired message.
             callback.onFailure(ZensaDexError(response.code(), listOf(ZensaDexErrorMessage("Your session has expired.", null)), null))
         } else {
-            // Malformed JSON in the error body falls back to the generic message with the
-            // exception attached.
+            // An empty or malformed error body, or JSON of another shape, falls back to the
+            // generic message with the exception attached.
             try {
                 when (expectedErrorType) {
                     ErrorType.ZENSADEX -> {
@@ -68,7 +69,9 @@ class ErrorHandlingCallback<T>(private val retrofit: Retrofit, private val callb
                         callback.onFailure(ZensaDexError(response.code(), zensaDexErrorMessages, null))
                     }
                 }
-            } catch (ex: JsonEncodingException) {
+            } catch (ex: IOException) {
+                notifyGenericFailure(response.code(), ex)
+            } catch (ex: JsonDataException) {
                 notifyGenericFailure(response.code(), ex)
             }
         }

@@ -2,6 +2,7 @@ package com.zensadex.consumer.api
 
 import android.content.Context
 import android.os.AsyncTask
+import com.amazonaws.AmazonClientException
 import com.amazonaws.auth.CognitoCachingCredentialsProvider
 import com.amazonaws.auth.CognitoCredentialsProvider
 import com.amazonaws.regions.Regions
@@ -22,7 +23,7 @@ object KinesisSender {
 
     /**
      * The put runs off the main thread; postCheckIn then runs on the main thread with the put
-     * result.
+     * result, or null when the put failed.
      */
     fun sendRecord(credentialsProvider: CognitoCredentialsProvider, streamName: String, dataString: String, postCheckIn: (PutRecordResult?) -> Unit) {
 
@@ -42,7 +43,7 @@ object KinesisSender {
             private val postCheckIn: (PutRecordResult?) -> Unit
         ) : AsyncTask<Void, Void, PutRecordResult>() {
 
-        override fun doInBackground(vararg ignore: Void): PutRecordResult {
+        override fun doInBackground(vararg ignore: Void): PutRecordResult? {
             // Kotlin's toByteArray encodes the string as UTF-8.
             val dataAsBytes = dataString.toByteArray()
 
@@ -51,7 +52,11 @@ object KinesisSender {
             // holds between sends.
             val partitionKey : String = KinesisSender.newUuid()
             val client = AmazonKinesisClient(credentialsProvider)
-            return client.putRecord(streamName, record, partitionKey)
+            return try {
+                client.putRecord(streamName, record, partitionKey)
+            } catch (e: AmazonClientException) {
+                null
+            }
         }
 
         override fun onPostExecute(result: PutRecordResult?) {

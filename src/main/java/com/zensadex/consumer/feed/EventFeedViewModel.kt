@@ -109,6 +109,13 @@ class EventFeedViewModel : ViewModel() {
   }
 
   /**
+   * The pool's threads end with the view model.
+   */
+  override fun onCleared() {
+    networkExecutor.shutdown()
+  }
+
+  /**
    * Call if the network fails
    */
   fun retry() {

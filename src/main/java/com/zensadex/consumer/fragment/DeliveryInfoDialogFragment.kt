@@ -30,8 +30,8 @@ import com.zensadex.consumer.ui.SnackbarHelper
 import com.dranotix.presence.SecureEntryView
 
 /**
- * setup must be called before onStart, because onStart reads seat without checking whether it is
- * initialized.
+ * setup must be called before onStart; a dialog recreated without it (after a rotation) closes in
+ * onStart.
  */
 class DeliveryInfoDialogFragment : DialogFragment() {
     companion object {
@@ -77,6 +77,10 @@ class DeliveryInfoDialogFragment : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
+        if (!this::seat.isInitialized) {
+            dismiss()
+            return
+        }
 
         // Ask the server for a fresh secure entry token
         if (this.seat.secureEntryToken != null) {

@@ -2,7 +2,7 @@ package com.zensadex.consumer.fragment
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentPagerAdapter
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.zensadex.consumer.R
@@ -78,7 +78,9 @@ class EventDiscoveryFragment : BaseFragment() {
         fm: FragmentManager,
         private val eventItems: List<EventDiscoveryItem>
     ) :
-        FragmentPagerAdapter(fm) {
+        // A state adapter removes its pages when the pager drops it, so a refetch's new adapter
+        // builds fresh pages instead of finding the old ones by position.
+        FragmentStatePagerAdapter(fm) {
         /**
          * Holds the last fragment created for each position. A later getItem call for the same
          * position overwrites it.

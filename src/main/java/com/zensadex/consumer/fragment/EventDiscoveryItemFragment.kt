@@ -19,20 +19,24 @@ class EventDiscoveryItemFragment : BaseFragment() {
      */
     lateinit var eventDiscoveryItem: EventDiscoveryItem
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // After recreation the fragment is rebuilt without the field set, so the saved item
-        // replaces it before binding.
+        // replaces it, whether or not a view is created before the next save.
         if (savedInstanceState != null) {
             eventDiscoveryItem =
                 savedInstanceState.getSerializable(stateKey) as EventDiscoveryItem
         }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         bindViews()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // Saved on every state save so that the restore in onViewCreated always finds it.
+        // Saved on every state save so that the restore in onCreate always finds it.
         outState.putSerializable(stateKey, eventDiscoveryItem)
     }
 

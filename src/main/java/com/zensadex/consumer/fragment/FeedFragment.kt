@@ -142,7 +142,7 @@ class FeedFragment : BaseFragment(), FeedItemActionListener {
      * Observes updates to refresh state and update UI accordingly.
      */
     private fun observeRefresh() {
-        model.refreshState.observe(this, Observer<NetworkState> {
+        model.refreshState.observe(viewLifecycleOwner, Observer<NetworkState> {
             val swipeRefresh = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
             // The spinner is on only while the state equals runningState().
             swipeRefresh.isRefreshing = (it == NetworkState.runningState())

@@ -163,9 +163,10 @@ abstract class TicketDetailBaseFragment : BaseFragment() {
     }
 
     protected fun bindTransportationButton(ticketTransportationState: TicketState, transportationButton: PerkButton) {
-        // The button is re-enabled first because the UberDisabled branch disables it. A later bind
-        // would otherwise leave it disabled.
+        // The button is re-enabled and shown first because the UberDisabled branch disables it and
+        // the NoTransportation branch hides it. A later bind would otherwise leave it so.
         transportationButton!!.isEnabled = true
+        transportationButton!!.visibility = View.VISIBLE
         when (ticketTransportationState) {
             is TicketState.NoTransportation -> {
                 transportationButton!!.visibility = View.GONE

@@ -384,11 +384,11 @@ class TicketDetailFragment : TicketDetailBaseFragment(), OnMapReadyCallback {
                                 event.publicIdentifier,
                                 ticketTransfer.id,
                                 object : ResultCallback<Any> {
-                                    // Both reload paths cast the host to TicketsPagerActivity. Any
-                                    // other host makes the cast throw.
+                                    // Both reload paths reach the host only while it is a
+                                    // TicketsPagerActivity; a fragment that has left it skips them.
                                     override fun onSuccess(code: Int, obj: Any) {
                                         dialog.dismiss()
-                                        (activity as TicketsPagerActivity).onSeatUpdated(
+                                        (activity as? TicketsPagerActivity)?.onSeatUpdated(
                                             seat
                                         )
                                     }
@@ -397,16 +397,16 @@ class TicketDetailFragment : TicketDetailBaseFragment(), OnMapReadyCallback {
                                         dialog.dismiss()
                                         // If the error is 'not found', just reload and do nothing
                                         if (error.httpResponseCode != null && error.httpResponseCode == 404) {
-                                            (activity as TicketsPagerActivity).onSeatUpdated(
+                                            (activity as? TicketsPagerActivity)?.onSeatUpdated(
                                                 seat
                                             )
                                         } else {
                                             // Any error other than 404 is shown as a snackbar on
-                                            // the fragment's view.
-                                            SnackbarHelper.createErrorSnackbar(
-                                                    view!!,
+                                            // the fragment's view, while it has one.
+                                            view?.let { SnackbarHelper.createErrorSnackbar(
+                                                    it,
                                                     error
-                                            ).show()
+                                            ).show() }
                                         }
                                     }
                                 })
@@ -480,6 +480,7 @@ class TicketDetailFragment : TicketDetailBaseFragment(), OnMapReadyCallback {
     private val mapViewBundleKey = "MapViewBundleKey"
 
     override fun onDestroyView() {
+        view?.findViewById<MapView>(ViewIds.googleMapView)?.onDestroy()
         super.onDestroyView()
 
     }
@@ -560,11 +561,6 @@ class TicketDetailFragment : TicketDetailBaseFragment(), OnMapReadyCallback {
     override fun onPause() {
         view?.findViewById<MapView>(ViewIds.googleMapView)?.onPause()
         super.onPause()
-    }
-
-    override fun onDestroy() {
-        view?.findViewById<MapView>(ViewIds.googleMapView)?.onDestroy()
-        super.onDestroy()
     }
 
     override fun onLowMemory() {

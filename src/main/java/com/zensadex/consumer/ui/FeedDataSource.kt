@@ -86,6 +86,7 @@ class FeedDataSource(private val retryExecutor: Executor) : ItemKeyedDataSource<
         eventData.seats = seats
         val data = listOf<FeedItemModel>(eventData)
         callback.onResult(data)
+        initialState.postValue(NetworkState.SUCCESS_STATE)
         networkState.postValue(NetworkState.SUCCESS_STATE)
     }
 

@@ -77,6 +77,8 @@ class FeedItemViewHolder(view: View, listener: FeedItemActionListener?) : Recycl
             // same height as a real card.
             itemView.findViewById<LinearLayout>(ViewIds.iconHouse).visibility = View.INVISIBLE
             itemView.findViewById<TextView>(ViewIds.whenTextView).visibility = View.INVISIBLE
+            itemView.findViewById<TextView>(ViewIds.specialHeaderTextView).visibility = View.GONE
+            itemView.findViewById<LinearLayout>(ViewIds.eventContextBox).visibility = View.GONE
         }
 
         if (header != null) {

@@ -17,11 +17,16 @@ class IssuedToView @JvmOverloads constructor(context: Context, attrs: AttributeS
         View.inflate(context, R.layout.view_issued_to, this)
     }
 
+    // The header's colors from the layout, given back when a seat without a package is bound.
+    private val headerColors = findViewById<TextView>(R.id.issuedToHeader).textColors
+
     fun bind(seat: UserSeat, orderSummary: OrderSummary?) {
 
         if(seat.basicPackage != null) {
             val color = ContextCompat.getColor(context, R.color.packageDetail)
             findViewById<TextView>(R.id.issuedToHeader).setTextColor(color)
+        } else {
+            findViewById<TextView>(R.id.issuedToHeader).setTextColor(headerColors)
         }
 
         findViewById<TextView>(R.id.issuedToHeader).text = resources.getString(R.string.issued_to_heading)

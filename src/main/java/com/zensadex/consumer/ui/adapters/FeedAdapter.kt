@@ -126,8 +126,8 @@ internal class FeedAdapter(
         this.loadState = newState
         val newLoadingVisible = isLoadingVisible()
 
-        // When no state was set before, nothing is notified, even if the footer now appears.
-        if (previousState == null) {
+        // When no state was set before, nothing is notified unless the footer now appears.
+        if (previousState == null && !newLoadingVisible) {
             return
         }
 
