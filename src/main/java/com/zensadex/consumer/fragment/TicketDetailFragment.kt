@@ -66,11 +66,11 @@ class TicketDetailFragment : TicketDetailBaseFragment(), OnMapReadyCallback {
     sealed class RequestCodes(requestCode: Int) : RequestCode(requestCode) {
         class RequestCodeFactory {
             fun fromCode(requestCode: Int): RequestCodes? {
-                // Compares the raw code against each singleton's contentRoot. A code that matches
+                // Compares the raw code against each singleton's request code. A code that matches
                 // neither gives null, so results for other requests are ignored.
-                return if (requestCode == TicketTransferRequest.TICKET_TRANSFER.getContentRoot()) {
+                return if (requestCode == TicketTransferRequest.TICKET_TRANSFER.getRequestCode()) {
                     TicketTransferRequest.TICKET_TRANSFER
-                } else if (requestCode == TransportationRequest.TRANSPORTATION.getContentRoot()) {
+                } else if (requestCode == TransportationRequest.TRANSPORTATION.getRequestCode()) {
                     TransportationRequest.TRANSPORTATION
                 } else {
                     null

@@ -8,5 +8,5 @@ import androidx.fragment.app.Fragment
  * integer on to the framework call.
  */
 fun Fragment.startActivityForResult(intent: Intent, requestCode: RequestCode){
-    return startActivityForResult(intent, requestCode.getContentRoot())
+    return startActivityForResult(intent, requestCode.getRequestCode())
 }

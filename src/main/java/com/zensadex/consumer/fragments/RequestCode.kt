@@ -7,7 +7,7 @@ abstract class RequestCode(private val requestCode:Int){
     /**
      * Returns the integer given to the constructor, unchanged.
      */
-    fun getContentRoot() : Int{
+    fun getRequestCode() : Int{
         return requestCode
     }
 }
