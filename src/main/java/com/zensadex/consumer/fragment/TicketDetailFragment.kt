@@ -126,7 +126,7 @@ class TicketDetailFragment : TicketDetailBaseFragment(), OnMapReadyCallback {
      * Returns true only when the seat has a seatSpecificMapImageUrl. That decides whether the seat
      * map is shown instead of the street map.
      */
-    private fun buildStateBundle(): Boolean {
+    private fun hasSeatSpecificMap(): Boolean {
         val seatSpecificMap = seat.seatSpecificMapImageUrl
         return seatSpecificMap != null
     }
@@ -317,7 +317,7 @@ class TicketDetailFragment : TicketDetailBaseFragment(), OnMapReadyCallback {
 
         }
 
-        if (buildStateBundle()) {
+        if (hasSeatSpecificMap()) {
             bindSeatSpecificMap()
         }
 
@@ -436,7 +436,7 @@ class TicketDetailFragment : TicketDetailBaseFragment(), OnMapReadyCallback {
             requireView().findViewById<ImageView>(ViewIds.seatSpecificMapImage).setImageBitmap(seatSpecificBitmap)
         }
 
-        // When reached through bindSeat this is always true, because buildStateBundle checks the
+        // When reached through bindSeat this is always true, because hasSeatSpecificMap checks the
         // same field.
         if (seat.seatSpecificMapImageUrl != null) {
             SeatImageLoader.loadSeatMap(seat, object : SeatImageLoader.ImageCallback {
