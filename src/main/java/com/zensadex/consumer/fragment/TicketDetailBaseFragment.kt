@@ -176,8 +176,8 @@ abstract class TicketDetailBaseFragment : BaseFragment() {
                 transportationButton!!.setDetail("Your parking pass")
             }
             is TicketState.ParkingStateTicket -> {
-                val ticketTransportationState1 = ticketTransportationState.parkingState
-                when (ticketTransportationState1) {
+                val parkingState = ticketTransportationState.parkingState
+                when (parkingState) {
                     is ParkingState.ParkingAvailable -> {
                         transportationButton!!.setHeader("Parking")
                         transportationButton!!.setDetail("Get your parking pass")
