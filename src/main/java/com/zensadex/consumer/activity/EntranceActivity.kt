@@ -94,9 +94,9 @@ class EntranceActivity: ZensaDexActivity(), OnMapReadyCallback {
             })
         }
 
-        val eventSync = ZensaDexApi.instance.getEntranceSync(publicEventId!!)
-        if (eventSync != null) {
-            applyEntrance(eventSync)
+        val entranceSync = ZensaDexApi.instance.getEntranceSync(publicEventId!!)
+        if (entranceSync != null) {
+            applyEntrance(entranceSync)
         } else {
             ZensaDexApi.instance.getEntranceAsync(publicEventId!!, object : ResultCallback<Entrance?> {
                 override fun onSuccess(requestId: Int, result: Entrance?) {
@@ -112,25 +112,25 @@ class EntranceActivity: ZensaDexActivity(), OnMapReadyCallback {
     }
 
     /**
-     * userSeats must be non-null or this throws. With seatsId the seat must be in the list,
-     * otherwise find returns null and the !! throws. Without seatsId the first seat is used, which
+     * userSeats must be non-null or this throws. With seatId the seat must be in the list,
+     * otherwise find returns null and the !! throws. Without seatId the first seat is used, which
      * throws on an empty list.
      */
-    private fun applySeats(usersSeatsResponse: UsersSeatsResponse, seatsId: Long?) {
-        var seats_ : List<UserSeat>
-        var userSeat_ : UserSeat
+    private fun applySeats(usersSeatsResponse: UsersSeatsResponse, seatId: Long?) {
+        var userSeats : List<UserSeat>
+        var selectedSeat : UserSeat
         if (usersSeatsResponse.userSeats != null) {
-            seats_ = usersSeatsResponse.userSeats!!
-            seats = seats_
-            if (seatsId != null) {
-                userSeat_ = seats_.find { isUsersSeat -> isUsersSeat.id == seatsId }!!
+            userSeats = usersSeatsResponse.userSeats!!
+            seats = userSeats
+            if (seatId != null) {
+                selectedSeat = userSeats.find { seat -> seat.id == seatId }!!
             } else {
-                userSeat_ = seats_.first()
+                selectedSeat = userSeats.first()
             }
         } else {
             throw IllegalArgumentException("UsersSeatsResponse not found")
         }
-        userSeat = userSeat_
+        userSeat = selectedSeat
         // ticketNumber is the zero-based index; the third of four seats gives ticketNumber 2 and
         // totalTickets 4.
         val ticketNumber = seats!!.indexOf(userSeat)
@@ -139,8 +139,8 @@ class EntranceActivity: ZensaDexActivity(), OnMapReadyCallback {
         refreshIfReady()
     }
 
-    private fun applyEntrance(eventSync: Entrance) {
-        entrance = eventSync
+    private fun applyEntrance(entrance: Entrance) {
+        this.entrance = entrance
         refreshIfReady()
     }
 
