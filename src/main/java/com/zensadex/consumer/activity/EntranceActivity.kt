@@ -84,7 +84,7 @@ class EntranceActivity: ZensaDexActivity(), OnMapReadyCallback {
             applySeats(usersSeatsResponse, seatId)
         } else {
             ZensaDexApi.instance.getUserSeatsAsync(publicEventId!!, false, object : ResultCallback<UsersSeatsResponse> {
-                override fun onSuccess(requestId: Int, result: UsersSeatsResponse) {
+                override fun onSuccess(code: Int, result: UsersSeatsResponse) {
                     applySeats(result, seatId)
                 }
 
@@ -99,9 +99,9 @@ class EntranceActivity: ZensaDexActivity(), OnMapReadyCallback {
             applyEntrance(entranceSync)
         } else {
             ZensaDexApi.instance.getEntranceAsync(publicEventId!!, object : ResultCallback<Entrance?> {
-                override fun onSuccess(requestId: Int, result: Entrance?) {
+                override fun onSuccess(code: Int, result: Entrance?) {
                     result?.let { applyEntrance(it) }
-                        ?: showErrorSnackbar(ZensaDexError(requestId, listOf(ZensaDexErrorMessage("This event has no entrance information.")), null))
+                        ?: showErrorSnackbar(ZensaDexError(code, listOf(ZensaDexErrorMessage("This event has no entrance information.")), null))
                 }
 
                 override fun onFailure(e: ZensaDexError) {

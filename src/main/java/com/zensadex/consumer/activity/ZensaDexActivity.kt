@@ -163,7 +163,7 @@ open class ZensaDexActivity : AppCompatActivity() {
      * Inside this class, progressDialog means this parameter, not the activity's loading dialog.
      */
     inner class SmoochLoginCallback(val progressDialog: ProgressDialog) : ResultCallback<User> {
-        override fun onSuccess(requestId: Int, user: User) {
+        override fun onSuccess(code: Int, user: User) {
 
             fun showConversation() {
                 progressDialog.dismiss()
