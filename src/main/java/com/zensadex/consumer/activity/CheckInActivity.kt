@@ -72,18 +72,18 @@ class CheckInActivity : ZensaDexActivity() {
     private fun loadUserSeats(publicEventId: String) {
         loadingSeatsTextView.visibility = View.VISIBLE
 
-        ZensaDexApi.instance.getUserSeatsAsync(publicEventId, true, object : ResultCallback<Any?> {
-            override fun onSuccess(status: Int, otherData: Any?) {
-                handleSeats(status, otherData as UsersSeatsResponse)
+        ZensaDexApi.instance.getUserSeatsAsync(publicEventId, true, object : ResultCallback<UsersSeatsResponse> {
+            override fun onSuccess(status: Int, response: UsersSeatsResponse) {
+                handleSeats(status, response)
             }
 
-            fun handleSeats(status: Int, otherData: UsersSeatsResponse) {
+            fun handleSeats(status: Int, response: UsersSeatsResponse) {
                 // Skips UI updates once the activity is finishing.
                 if (isFinishing) return
 
                 loadingSeatsTextView.visibility = View.GONE
 
-                val userSeats = otherData.userSeats
+                val userSeats = response.userSeats
                 if (userSeats != null) {
                     applySeats(userSeats)
                 }
@@ -177,18 +177,18 @@ class CheckInActivity : ZensaDexActivity() {
         securingPositionButton.visibility = View.VISIBLE
         setLoadStatus(LoadingState.LOADING_NON_BLOCKING)
 
-        ZensaDexApi.instance.getOnlineCheckInAvailability(availabilityUrl, object: ResultCallback<Any?> {
-            override fun onSuccess(status: Int, otherData: Any?) {
-                handleAvailability(status, otherData as OnlineCheckInAvailability)
+        ZensaDexApi.instance.getOnlineCheckInAvailability(availabilityUrl, object: ResultCallback<OnlineCheckInAvailability> {
+            override fun onSuccess(status: Int, availability: OnlineCheckInAvailability) {
+                handleAvailability(status, availability)
             }
 
-            fun handleAvailability(status: Int, otherData: OnlineCheckInAvailability) {
+            fun handleAvailability(status: Int, availability: OnlineCheckInAvailability) {
                 securingPositionButton.visibility = View.GONE
 
                 // The securing indicator stays visible and the load status stays non-blocking
                 // while the record is sent and polling runs. They are cleared only by the final
                 // poll or by showCheckInError.
-                if (otherData.hasStarted) {
+                if (availability.hasStarted) {
                     securingPositionButton.visibility = View.VISIBLE
                     val event = AnalyticsEvent(userId, eventId, Calendar.getInstance().time, AppConfig.checkInTag)
                     KinesisSender.sendRecord(
@@ -227,13 +227,13 @@ class CheckInActivity : ZensaDexActivity() {
 
     // Reloads the seats every two seconds until each eligible one has an online check-in.
     private fun pollCheckInStatus(eventPublicIdentifier: String, userId: Int) {
-        ZensaDexApi.instance.getUserSeatsAsync(eventPublicIdentifier, true, object: ResultCallback<Any?> {
-            override fun onSuccess(status: Int, otherData: Any?) {
-                handlePoll(status, otherData as UsersSeatsResponse)
+        ZensaDexApi.instance.getUserSeatsAsync(eventPublicIdentifier, true, object: ResultCallback<UsersSeatsResponse> {
+            override fun onSuccess(status: Int, response: UsersSeatsResponse) {
+                handlePoll(status, response)
             }
 
-            fun handlePoll(status: Int, otherData: UsersSeatsResponse) {
-                val userSeats = otherData.userSeats
+            fun handlePoll(status: Int, response: UsersSeatsResponse) {
+                val userSeats = response.userSeats
 
                 if (!userSeats.isNullOrEmpty()) {
                     // Polling stops when every seat is checked in by the rule of applySeats: seats
@@ -354,13 +354,13 @@ class CheckInActivity : ZensaDexActivity() {
         fun loadAndCheckIn(activity: CheckInActivity, publicEventId: String) {
             val eventFetcher = EventFetcher(publicEventId)
             eventFetcher.fetchUser(object: ResultCallback<Any?> {
-                override fun onSuccess(status: Int, otherData: Any?) {
-                    user = otherData as User
+                override fun onSuccess(status: Int, data: Any?) {
+                    user = data as User
                 }
             })
             eventFetcher.fetchEvent(object: ResultCallback<Any?> {
-                override fun onSuccess(status: Int, otherData: Any?) {
-                    event = otherData as Event
+                override fun onSuccess(status: Int, data: Any?) {
+                    event = data as Event
                 }
             })
             // Runs after both fetches. The event is bound only when there are no errors and a user

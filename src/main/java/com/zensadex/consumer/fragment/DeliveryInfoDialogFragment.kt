@@ -91,19 +91,19 @@ class DeliveryInfoDialogFragment : DialogFragment() {
                     install.uuid,
                     "android",
                     object :
-                        ResultCallback<Any?> {
+                        ResultCallback<AsyncRefreshSecureEntryTokenResponse> {
                         override fun onSuccess(
-                            id: Int,
-                            result: Any?
+                            code: Int,
+                            result: AsyncRefreshSecureEntryTokenResponse
                         ) {
                             onRefreshed(
-                                id,
-                                result as AsyncRefreshSecureEntryTokenResponse
+                                code,
+                                result
                             )
                         }
 
                         private fun onRefreshed(
-                            id: Int,
+                            code: Int,
                             result: AsyncRefreshSecureEntryTokenResponse
                         ) {
                             // The refresh can finish after the view is destroyed. In that case the
