@@ -200,9 +200,9 @@ class TicketsPagerActivity : ZensaDexActivity(), TicketDetailFragment.ReloadSeat
 
         // attach listeners
         ticketsPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(p: Int, pos: Float, posOffsetPx: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-            override fun onPageScrollStateChanged(position: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
 
             override fun onPageSelected(position: Int) {
                 updateTicketIndex(position + 1, ticketsDataBundle.seats.size)

@@ -329,7 +329,7 @@ class TransportationActivity : ZensaDexActivity(),
             }
 
             findViewById<ImageView>(R.id.getDirectionsButton).setOnClickListener(object : View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     val intent = googleMap?.getExternalNavigationIntent(markerLocation)
                     startActivity(intent)
                 }

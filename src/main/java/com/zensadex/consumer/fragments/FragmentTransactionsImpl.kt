@@ -7,11 +7,11 @@ import androidx.fragment.app.FragmentTransaction
 internal class FragmentTransactionsImpl(private val activity:FragmentActivity) : FragmentTransactions{
 
     override fun addFragment(containerViewID: Int, fragment: Fragment){
-        return performTransaction{beginTransaction -> beginTransaction.add(containerViewID, fragment)}
+        return performTransaction{transaction -> transaction.add(containerViewID, fragment)}
     }
 
     override fun replaceFragment(containerViewID: Int, fragment: Fragment){
-        return performTransaction{beginTransaction -> beginTransaction.replace(containerViewID, fragment)}
+        return performTransaction{transaction -> transaction.replace(containerViewID, fragment)}
     }
 
     // Opens a transaction, lets the caller fill it and commits it
