@@ -79,12 +79,12 @@ class ProfileFragment : BaseFragment() {
         }
 
         ZensaDexApi.instance.getCurrentUser(object : ResultCallback<User> {
-            override fun onSuccess(statusCode: Int, obj: User) {
+            override fun onSuccess(statusCode: Int, user: User) {
                 // The callback can arrive after the view is gone. Returning early keeps
                 // requireView() in showUser and view!! in onFailure from running then.
                 if (isViewGone) return
                 onLoaded(LoadingState.NOT_LOADING)
-                showUser(obj)
+                showUser(user)
             }
 
             override fun onFailure(error: ZensaDexError) {
@@ -119,10 +119,10 @@ class ProfileFragment : BaseFragment() {
 
     private fun setupVersionLabel() {
         val label = requireView().findViewById<TextView>(ViewIds.versionLabel)
-        val plateFormat = getString(R.string.version_string)
+        val versionFormat = getString(R.string.version_string)
         // The version_string resource needs one %s placeholder, where the fixed text is put.
-        val plate = String.format(plateFormat, "1.7.6 Build: 901")
-        label.text = plate
+        val versionText = String.format(versionFormat, "1.7.6 Build: 901")
+        label.text = versionText
     }
 
     private fun setupCrashButton() {

@@ -386,7 +386,7 @@ class TicketDetailFragment : TicketDetailBaseFragment(), OnMapReadyCallback {
                                 object : ResultCallback<Any> {
                                     // Both reload paths reach the host only while it is a
                                     // TicketsPagerActivity; a fragment that has left it skips them.
-                                    override fun onSuccess(code: Int, obj: Any) {
+                                    override fun onSuccess(code: Int, response: Any) {
                                         dialog.dismiss()
                                         (activity as? TicketsPagerActivity)?.onSeatUpdated(
                                             seat
