@@ -49,10 +49,10 @@ class CreateUserActivity : AppCompatActivity() {
             .append("<a href=\"").append(privacyPolicyUrl).append("\">Privacy Policy</a>, and ")
             .append("<a href=\"").append(cookiePolicyUrl).append("\">Cookie Policy</a>.")
             .toString()
-        // The flags overload of Html.fromHtml exists from API 24; 0 is the legacy mode. Older
+        // The flags overload of Html.fromHtml exists from API 24. Older
         // versions need the deprecated single-argument form.
-        val termsTextHtml = if (Build.VERSION.SDK_INT >= 24) {
-            Html.fromHtml(termsText, 0)
+        val termsTextHtml = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            Html.fromHtml(termsText, Html.FROM_HTML_MODE_LEGACY)
         } else {
             @Suppress("DEPRECATION") Html.fromHtml(termsText)
         }

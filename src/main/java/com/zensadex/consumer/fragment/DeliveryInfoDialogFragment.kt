@@ -250,7 +250,7 @@ class DeliveryInfoDialogFragment : DialogFragment() {
                     ResourcesCompat.getFont(requireContext(), R.font.cutive_mono)
 
                 // Full brightness is applied only for this plain barcode. onDismiss resets it.
-                setScreenBrightness(1.0F)
+                setScreenBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL)
             }
         } else {
             requireView().findViewById<ImageView>(ViewIds.deliveryIcon)
