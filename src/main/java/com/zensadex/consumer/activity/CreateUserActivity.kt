@@ -113,8 +113,7 @@ class CreateUserActivity : AppCompatActivity() {
 
     companion object {
         fun newIntent(context: Context): Intent {
-            val intent = Intent(context, CreateUserActivity::class.java)
-            return intent
+            return Intent(context, CreateUserActivity::class.java)
         }
     }
 }

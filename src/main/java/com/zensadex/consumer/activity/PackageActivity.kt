@@ -27,10 +27,7 @@ class PackageActivity : ZensaDexActivity() {
 
         // Only the first image is shown. A null or empty list leaves packageImage untouched.
         if (basicPackage.images != null && !basicPackage.images!!.isEmpty()) {
-            val image = basicPackage.images!![0]
-            image.let {
-                packageImage.setImageFromUrl(it.imageUrl)
-            }
+            packageImage.setImageFromUrl(basicPackage.images!![0].imageUrl)
         }
 
         setupPerkCard(basicPackage)

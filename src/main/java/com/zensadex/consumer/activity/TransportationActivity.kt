@@ -82,8 +82,7 @@ class TransportationActivity : ZensaDexActivity(),
             supportFragmentManager.findFragmentById(R.id.googleMapFragment) as SupportMapFragment
         mapFragment.getMapAsync(this)
 
-        val argsBundle = intent.extras!!
-        val args = ActivityArgs(argsBundle)
+        val args = ActivityArgs(intent)
 
         val currentUser = ZensaDexApi.instance.currentUserSync
 
@@ -171,8 +170,7 @@ class TransportationActivity : ZensaDexActivity(),
             } else {
                 val error = errors.first()
 
-                val parentViewId = android.R.id.content
-                val parentView : View = findViewById(parentViewId)
+                val parentView : View = findViewById(android.R.id.content)
                 val snackbar = SnackbarHelper.createErrorSnackbar(
                     parentView,
                     error)
@@ -351,8 +349,6 @@ class TransportationActivity : ZensaDexActivity(),
     }
 
     private fun showNoMapImage() {
-        @Suppress("NAME_SHADOWING")
-        val mapFragment = mapFragment
         mapFragment.view?.visibility = View.GONE
 
         findViewById<ImageView>(R.id.getDirectionsButton).visibility = View.GONE
@@ -360,8 +356,6 @@ class TransportationActivity : ZensaDexActivity(),
     }
 
     private fun setMapVisible(mapVisible: Boolean) {
-        @Suppress("NAME_SHADOWING")
-        val mapFragment = mapFragment
         mapFragment.view?.visibility = View.VISIBLE
 
         findViewById<ImageView>(R.id.getDirectionsButton).visibility = if (mapVisible) View.VISIBLE else View.GONE
@@ -496,14 +490,12 @@ class TransportationActivity : ZensaDexActivity(),
         uberConfiguration: UberConfiguration
     ): TransportationUberFragment {
 
-        val uberFragment = TransportationUberFragment.newInstance(
+        return TransportationUberFragment.newInstance(
             uberCode,
             userSeat,
             uberConfiguration,
             event
         )
-
-        return uberFragment
     }
 
     private fun createParkingFragment(

@@ -84,8 +84,7 @@ abstract class BaseFragment : Fragment() {
         val activity = activity
         // Without a ZensaDexActivity host the status is dropped.
         if (activity != null && activity is ZensaDexActivity) {
-            val loaderNewPageLoadStatus = newPageLoadStatus
-            activity.setLoadStatus(loaderNewPageLoadStatus)
+            activity.setLoadStatus(newPageLoadStatus)
         }
     }
 

@@ -127,8 +127,7 @@ class TicketDetailFragment : TicketDetailBaseFragment(), OnMapReadyCallback {
      * map is shown instead of the street map.
      */
     private fun hasSeatSpecificMap(): Boolean {
-        val seatSpecificMap = seat.seatSpecificMapImageUrl
-        return seatSpecificMap != null
+        return seat.seatSpecificMapImageUrl != null
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
