@@ -224,7 +224,7 @@ class DeliveryInfoDialogFragment : DialogFragment() {
                 requireView().findViewById<FrameLayout>(ViewIds.deliveryIconHouse).visibility =
                     View.GONE
                 requireView().findViewById<SecureEntryView>(ViewIds.secureEntryView)
-                    .setToken(this.seat?.secureEntryToken)
+                    .setToken(this.seat.secureEntryToken)
                 requireView().findViewById<SecureEntryView>(ViewIds.secureEntryView)
                     .setPdf417Subtitle("")
             } else {

@@ -165,52 +165,52 @@ abstract class TicketDetailBaseFragment : BaseFragment() {
     protected fun bindTransportationButton(ticketTransportationState: TicketState, transportationButton: PerkButton) {
         // The button is re-enabled and shown first because the UberDisabled branch disables it and
         // the NoTransportation branch hides it. A later bind would otherwise leave it so.
-        transportationButton!!.isEnabled = true
-        transportationButton!!.visibility = View.VISIBLE
+        transportationButton.isEnabled = true
+        transportationButton.visibility = View.VISIBLE
         when (ticketTransportationState) {
             is TicketState.NoTransportation -> {
-                transportationButton!!.visibility = View.GONE
+                transportationButton.visibility = View.GONE
             }
             is TicketState.ParkingPassTicket -> {
-                transportationButton!!.setHeader("Parking")
-                transportationButton!!.setDetail("Your parking pass")
+                transportationButton.setHeader("Parking")
+                transportationButton.setDetail("Your parking pass")
             }
             is TicketState.ParkingStateTicket -> {
                 val parkingState = ticketTransportationState.parkingState
                 when (parkingState) {
                     is ParkingState.ParkingAvailable -> {
-                        transportationButton!!.setHeader("Parking")
-                        transportationButton!!.setDetail("Get your parking pass")
+                        transportationButton.setHeader("Parking")
+                        transportationButton.setDetail("Get your parking pass")
                     }
                     is ParkingState.ParkingUnavailable -> {
-                        transportationButton!!.setHeader("Parking Unavailable")
-                        transportationButton!!.setDetail("Limited Availability")
+                        transportationButton.setHeader("Parking Unavailable")
+                        transportationButton.setDetail("Limited Availability")
                     }
                 }
             }
             is TicketState.UberCodeTicket -> {
-                transportationButton!!.setHeader("Uber")
-                transportationButton!!.setDetail(ticketTransportationState.configuration.formattedValueMessage("Book your ride"))
-                transportationButton!!.setIcon(R.drawable.uber_icon)
+                transportationButton.setHeader("Uber")
+                transportationButton.setDetail(ticketTransportationState.configuration.formattedValueMessage("Book your ride"))
+                transportationButton.setIcon(R.drawable.uber_icon)
             }
             is TicketState.UberTicket -> {
                 val uberState = ticketTransportationState.uberState
                 when (uberState) {
                     is UberState.UberEnabled -> {
-                        transportationButton!!.setHeader("Uber")
-                        transportationButton!!.setIcon(R.drawable.uber_icon)
+                        transportationButton.setHeader("Uber")
+                        transportationButton.setIcon(R.drawable.uber_icon)
                         transportationButton.setDetail(uberState.configuration.formattedValueMessage("Get your ride"))
                     }
                     is UberState.UberDisabled -> {
-                        transportationButton!!.setHeader("Uber Unavailable")
-                        transportationButton!!.setDetail("Limited Availability")
-                        transportationButton!!.isEnabled = false
+                        transportationButton.setHeader("Uber Unavailable")
+                        transportationButton.setDetail("Limited Availability")
+                        transportationButton.isEnabled = false
                     }
                 }
             }
             is TicketState.UnknownTicket -> {
-                transportationButton!!.setHeader("Uber • Parking")
-                transportationButton!!.setDetail("Select transportation option")
+                transportationButton.setHeader("Uber • Parking")
+                transportationButton.setDetail("Select transportation option")
             }
         }
 
@@ -243,14 +243,14 @@ abstract class TicketDetailBaseFragment : BaseFragment() {
         val lounge = this.lounge
         // The lounge button and its background are shown only when the lounge applies to this
         // seat. Otherwise both are hidden.
-        if (lounge != null && lounge?.applicableForSeat(seat) ?: false) {
+        if (lounge != null && lounge.applicableForSeat(seat)) {
             if (loungeTextView != null) {
-                loungeTextView?.text = lounge!!.name.toUpperCase()
+                loungeTextView.text = lounge.name.toUpperCase()
             }
 
             loungeBackground?.visibility = View.VISIBLE
 
-            loungeBtn.setHeader(lounge!!.name)
+            loungeBtn.setHeader(lounge.name)
             loungeBtn.setDetail(getString(R.string.perks_lounge_description))
             loungeBtn.visibility = View.VISIBLE
         } else {

@@ -113,7 +113,7 @@ class TicketDetailFragment : TicketDetailBaseFragment(), OnMapReadyCallback {
         // On first creation there is no saved state, so the map view receives null.
         var mapViewBundle: Bundle? = null
         if (savedInstanceState != null) {
-            mapViewBundle = savedInstanceState!!.getBundle(mapViewBundleKey)
+            mapViewBundle = savedInstanceState.getBundle(mapViewBundleKey)
         }
         view?.findViewById<MapView>(R.id.googleMapView)?.onCreate(mapViewBundle)
         view?.findViewById<MapView>(R.id.googleMapView)?.getMapAsync(this)
@@ -258,7 +258,7 @@ class TicketDetailFragment : TicketDetailBaseFragment(), OnMapReadyCallback {
         get() {
             val activity = getActivity()
             return if (activity is ReloadSeatListener) {
-                activity as ReloadSeatListener
+                activity
             } else {
                 throw ClassCastException("$activity must implement ReloadSeatListener")
             }
@@ -356,13 +356,13 @@ class TicketDetailFragment : TicketDetailBaseFragment(), OnMapReadyCallback {
         val rootView = view
 
         rootView!!.findViewById<LinearLayout>(ViewIds.transferSection).setVisibility(View.VISIBLE)
-        rootView!!.findViewById<TextView>(ViewIds.transfereeEmailText).text = ticketTransfer.receiverEmail
+        rootView.findViewById<TextView>(ViewIds.transfereeEmailText).text = ticketTransfer.receiverEmail
 
         // Prevent re-transfer while in transfer state
-        rootView!!.findViewById<LinearLayout>(ViewIds.transferButton).setVisibility(View.GONE)
+        rootView.findViewById<LinearLayout>(ViewIds.transferButton).setVisibility(View.GONE)
 
         if(hasPackage) {
-            rootView!!.findViewById<FrameLayout>(ViewIds.transferHeadingBox).setBackgroundColor(resources.getColor(R.color.packageDetail))
+            rootView.findViewById<FrameLayout>(ViewIds.transferHeadingBox).setBackgroundColor(resources.getColor(R.color.packageDetail))
         }
 
         if (showCancelOption) {
