@@ -52,7 +52,7 @@ class CheckInActivity : ZensaDexActivity() {
             }
             is CheckInBundleData.PublicEventIdBundleData -> {
                 val eventLoader = CheckInLoader()
-                eventLoader.loadAndCheckIn(this, data.publicEventId)
+                eventLoader.loadAndBindEvent(this, data.publicEventId)
                 data.publicEventId
             }
         }
@@ -351,7 +351,7 @@ class CheckInActivity : ZensaDexActivity() {
         private var user: User? = null
         private lateinit var event: Event
 
-        fun loadAndCheckIn(activity: CheckInActivity, publicEventId: String) {
+        fun loadAndBindEvent(activity: CheckInActivity, publicEventId: String) {
             val eventFetcher = EventFetcher(publicEventId)
             eventFetcher.fetchUser(object: ResultCallback<Any?> {
                 override fun onSuccess(status: Int, data: Any?) {
