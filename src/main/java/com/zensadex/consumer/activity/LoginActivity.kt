@@ -36,7 +36,7 @@ class LoginActivity : AppCompatActivity() {
 
         // Enter arrives as a down/up pair. Consuming the down press is what makes the up event
         // arrive, so login runs once per press instead of twice.
-        passwordInput.setOnEditorActionListener { textView, id, keyEvent ->
+        passwordInput.setOnEditorActionListener { textView, actionId, keyEvent ->
             // Enter key: swallow the press, log in on release
             if (keyEvent != null && keyEvent.keyCode == KeyEvent.KEYCODE_ENTER) {
                 if (keyEvent.action == MotionEvent.ACTION_DOWN) {
@@ -48,7 +48,7 @@ class LoginActivity : AppCompatActivity() {
                 }
             }
             // Soft-keyboard Done sends no key event, so it is matched by action id instead.
-            if (id == EditorInfo.IME_ACTION_DONE) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 attemptLogin()
                 return@setOnEditorActionListener true
             }

@@ -112,8 +112,8 @@ class FeedFragment : BaseFragment(), FeedItemActionListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val rv = requireView().findViewById<RecyclerView>(R.id.feedItemsList)
-        rv.adapter = feedItemListAdapter
+        val feedItemsList = requireView().findViewById<RecyclerView>(R.id.feedItemsList)
+        feedItemsList.adapter = feedItemListAdapter
         createErrorDialog()
         observeRefresh()
     }
