@@ -42,7 +42,7 @@ class ZensaDexApplication: androidx.multidex.MultiDexApplication() {
             Smooch.logout(LogoutCallback)
 
             OfflineCache.clear()
-            RootBottomNavActivity.setActive(true)
+            RootBottomNavActivity.setFirstEventsLoad(true)
 
             // Return to login
             val nav = Intent(appContext, LoginActivity::class.java)

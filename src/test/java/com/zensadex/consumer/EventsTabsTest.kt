@@ -113,7 +113,7 @@ class EventsTabsTest : AppTest() {
 
     @Test
     fun withNoEventsTheFirstLoadMovesToMoreEventsThenTheEmptyViewLeadsThere() {
-        RootBottomNavActivity.setActive(true) // as in a fresh start: earlier tests' loads cleared it
+        RootBottomNavActivity.setFirstEventsLoad(true) // as in a fresh start: earlier tests' loads cleared it
         val home = signIn("newcomer@example.com", "password3")
         val tabs = home.view<ViewPager>(R.id.contentViewPager)
         home.selectScreen(HomeTab.MY_EVENTS)

@@ -30,7 +30,7 @@ class RootBottomNavActivity : ZensaDexActivity() {
          * Kept in the companion, so it is shared by every instance of this activity in the
          * process.
          */
-        private var activeFlag: Boolean = true
+        private var firstEventsLoad: Boolean = true
 
         @Suppress("SameParameterValue")
         fun newIntent(context: Context, immediatelyLaunchSmoochChat: Boolean = false): Intent
@@ -38,12 +38,12 @@ class RootBottomNavActivity : ZensaDexActivity() {
             putExtra(EXTRA_IMMEDIATELY_LAUNCH_SMOOCH_CHAT, immediatelyLaunchSmoochChat)
         }
 
-        fun setActive(value: Boolean) {
-            activeFlag = value
+        fun setFirstEventsLoad(value: Boolean) {
+            firstEventsLoad = value
         }
 
-        fun isActive(): Boolean
-                = activeFlag
+        fun isFirstEventsLoad(): Boolean
+                = firstEventsLoad
     }
 
     /**
@@ -130,7 +130,7 @@ class RootBottomNavActivity : ZensaDexActivity() {
     }
 
     override fun onDestroy() {
-        activeFlag = true
+        firstEventsLoad = true
         super.onDestroy()
     }
 

@@ -93,8 +93,8 @@ class EventsFragment : BaseFragment() {
                     renderResponse(response)
                     // The flag is cleared on the first successful response, so the jump to the
                     // more-events tab happens at most once per time the flag is set.
-                    if (RootBottomNavActivity.isActive()) {
-                        RootBottomNavActivity.setActive(false)
+                    if (RootBottomNavActivity.isFirstEventsLoad()) {
+                        RootBottomNavActivity.setFirstEventsLoad(false)
                         if (response.eventsWithUsersSeats.isEmpty()) {
                             // No upcoming events: switch to the more events tab.
                             openMoreEvents()
@@ -143,7 +143,7 @@ class EventsFragment : BaseFragment() {
             // The flag is still set here because onSuccess clears it only after rendering. When
             // isActivityReady is also true, the empty view is skipped and onSuccess switches tabs
             // instead.
-            if (RootBottomNavActivity.isActive()) {
+            if (RootBottomNavActivity.isFirstEventsLoad()) {
                 if (isActivityReady) return
             }
             // There is no tickets content to show. Hide the tickets content and show the no events view.
