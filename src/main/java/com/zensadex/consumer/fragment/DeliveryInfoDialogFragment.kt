@@ -91,19 +91,19 @@ class DeliveryInfoDialogFragment : DialogFragment() {
                     install.uuid,
                     "android",
                     object :
-                        ResultCallback<Any?> {
+                        ResultCallback<AsyncRefreshSecureEntryTokenResponse> {
                         override fun onSuccess(
-                            id: Int,
-                            result: Any?
+                            code: Int,
+                            result: AsyncRefreshSecureEntryTokenResponse
                         ) {
                             onRefreshed(
-                                id,
-                                result as AsyncRefreshSecureEntryTokenResponse
+                                code,
+                                result
                             )
                         }
 
                         private fun onRefreshed(
-                            id: Int,
+                            code: Int,
                             result: AsyncRefreshSecureEntryTokenResponse
                         ) {
                             // The refresh can finish after the view is destroyed. In that case the
@@ -224,7 +224,7 @@ class DeliveryInfoDialogFragment : DialogFragment() {
                 requireView().findViewById<FrameLayout>(ViewIds.deliveryIconHouse).visibility =
                     View.GONE
                 requireView().findViewById<SecureEntryView>(ViewIds.secureEntryView)
-                    .setToken(this.seat?.secureEntryToken)
+                    .setToken(this.seat.secureEntryToken)
                 requireView().findViewById<SecureEntryView>(ViewIds.secureEntryView)
                     .setPdf417Subtitle("")
             } else {
@@ -250,7 +250,7 @@ class DeliveryInfoDialogFragment : DialogFragment() {
                     ResourcesCompat.getFont(requireContext(), R.font.cutive_mono)
 
                 // Full brightness is applied only for this plain barcode. onDismiss resets it.
-                setScreenBrightness(1.0F)
+                setScreenBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL)
             }
         } else {
             requireView().findViewById<ImageView>(ViewIds.deliveryIcon)

@@ -66,11 +66,11 @@ class TicketDetailFragment : TicketDetailBaseFragment(), OnMapReadyCallback {
     sealed class RequestCodes(requestCode: Int) : RequestCode(requestCode) {
         class RequestCodeFactory {
             fun fromCode(requestCode: Int): RequestCodes? {
-                // Compares the raw code against each singleton's contentRoot. A code that matches
+                // Compares the raw code against each singleton's request code. A code that matches
                 // neither gives null, so results for other requests are ignored.
-                return if (requestCode == TicketTransferRequest.TICKET_TRANSFER.getContentRoot()) {
+                return if (requestCode == TicketTransferRequest.TICKET_TRANSFER.getRequestCode()) {
                     TicketTransferRequest.TICKET_TRANSFER
-                } else if (requestCode == TransportationRequest.TRANSPORTATION.getContentRoot()) {
+                } else if (requestCode == TransportationRequest.TRANSPORTATION.getRequestCode()) {
                     TransportationRequest.TRANSPORTATION
                 } else {
                     null
@@ -113,7 +113,7 @@ class TicketDetailFragment : TicketDetailBaseFragment(), OnMapReadyCallback {
         // On first creation there is no saved state, so the map view receives null.
         var mapViewBundle: Bundle? = null
         if (savedInstanceState != null) {
-            mapViewBundle = savedInstanceState!!.getBundle(mapViewBundleKey)
+            mapViewBundle = savedInstanceState.getBundle(mapViewBundleKey)
         }
         view?.findViewById<MapView>(R.id.googleMapView)?.onCreate(mapViewBundle)
         view?.findViewById<MapView>(R.id.googleMapView)?.getMapAsync(this)
@@ -126,9 +126,8 @@ class TicketDetailFragment : TicketDetailBaseFragment(), OnMapReadyCallback {
      * Returns true only when the seat has a seatSpecificMapImageUrl. That decides whether the seat
      * map is shown instead of the street map.
      */
-    private fun buildStateBundle(): Boolean {
-        val seatSpecificMap = seat.seatSpecificMapImageUrl
-        return seatSpecificMap != null
+    private fun hasSeatSpecificMap(): Boolean {
+        return seat.seatSpecificMapImageUrl != null
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -259,7 +258,7 @@ class TicketDetailFragment : TicketDetailBaseFragment(), OnMapReadyCallback {
         get() {
             val activity = getActivity()
             return if (activity is ReloadSeatListener) {
-                activity as ReloadSeatListener
+                activity
             } else {
                 throw ClassCastException("$activity must implement ReloadSeatListener")
             }
@@ -317,7 +316,7 @@ class TicketDetailFragment : TicketDetailBaseFragment(), OnMapReadyCallback {
 
         }
 
-        if (buildStateBundle()) {
+        if (hasSeatSpecificMap()) {
             bindSeatSpecificMap()
         }
 
@@ -357,13 +356,13 @@ class TicketDetailFragment : TicketDetailBaseFragment(), OnMapReadyCallback {
         val rootView = view
 
         rootView!!.findViewById<LinearLayout>(ViewIds.transferSection).setVisibility(View.VISIBLE)
-        rootView!!.findViewById<TextView>(ViewIds.transfereeEmailText).text = ticketTransfer.receiverEmail
+        rootView.findViewById<TextView>(ViewIds.transfereeEmailText).text = ticketTransfer.receiverEmail
 
         // Prevent re-transfer while in transfer state
-        rootView!!.findViewById<LinearLayout>(ViewIds.transferButton).setVisibility(View.GONE)
+        rootView.findViewById<LinearLayout>(ViewIds.transferButton).setVisibility(View.GONE)
 
         if(hasPackage) {
-            rootView!!.findViewById<FrameLayout>(ViewIds.transferHeadingBox).setBackgroundColor(resources.getColor(R.color.packageDetail))
+            rootView.findViewById<FrameLayout>(ViewIds.transferHeadingBox).setBackgroundColor(resources.getColor(R.color.packageDetail))
         }
 
         if (showCancelOption) {
@@ -386,7 +385,7 @@ class TicketDetailFragment : TicketDetailBaseFragment(), OnMapReadyCallback {
                                 object : ResultCallback<Any> {
                                     // Both reload paths reach the host only while it is a
                                     // TicketsPagerActivity; a fragment that has left it skips them.
-                                    override fun onSuccess(code: Int, obj: Any) {
+                                    override fun onSuccess(code: Int, response: Any) {
                                         dialog.dismiss()
                                         (activity as? TicketsPagerActivity)?.onSeatUpdated(
                                             seat
@@ -436,7 +435,7 @@ class TicketDetailFragment : TicketDetailBaseFragment(), OnMapReadyCallback {
             requireView().findViewById<ImageView>(ViewIds.seatSpecificMapImage).setImageBitmap(seatSpecificBitmap)
         }
 
-        // When reached through bindSeat this is always true, because buildStateBundle checks the
+        // When reached through bindSeat this is always true, because hasSeatSpecificMap checks the
         // same field.
         if (seat.seatSpecificMapImageUrl != null) {
             SeatImageLoader.loadSeatMap(seat, object : SeatImageLoader.ImageCallback {
