@@ -174,7 +174,7 @@ class TransportationTest : AppTest() {
         // The code was redeemed once already (on another device, or before the app could mark it applied).
         val code = uberCode(9001)
         var redeemed = false
-        UberVoucherRedeemer.redeemVoucher2(AccessToken("uber-token"), code, object : UberVoucherRedeemer.RedeemVoucherCallback {
+        UberVoucherRedeemer.redeemVoucher(AccessToken("uber-token"), code, object : UberVoucherRedeemer.RedeemVoucherCallback {
             override fun onSuccess() { redeemed = true }
             override fun onError(error: UberVoucherRedeemer.RedeemVoucherError) {}
             override fun onUnauthorized() {}

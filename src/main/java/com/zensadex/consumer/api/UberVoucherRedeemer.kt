@@ -54,7 +54,7 @@ object UberVoucherRedeemer {
 
     }
 
-    fun redeemVoucher2(token: AccessToken, voucherCode: String, callback: RedeemVoucherCallback) {
+    fun redeemVoucher(token: AccessToken, voucherCode: String, callback: RedeemVoucherCallback) {
         val endpoint = retrofit.create(UberEndpoint::class.java)
 
         // The access token is sent in bearer form, "Bearer <token>".

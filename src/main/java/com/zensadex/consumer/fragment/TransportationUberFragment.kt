@@ -172,7 +172,7 @@ class TransportationUberFragment : BaseFragment() {
         // Every outcome below clears this blocking state: directly, through the cancel and error
         // overrides of the login callback, or through the retried call.
         onLoaded(LoadingState.LOADING_BLOCKING)
-        UberVoucherRedeemer.redeemVoucher2(currentAccessToken, uberCode, object : UberVoucherRedeemer.RedeemVoucherCallback {
+        UberVoucherRedeemer.redeemVoucher(currentAccessToken, uberCode, object : UberVoucherRedeemer.RedeemVoucherCallback {
             override fun onUnauthorized() {
                 if (!showErrors) {
                     createAlertFactory(context!!)

@@ -47,7 +47,7 @@ internal class UberCodeRepository {
     /**
      * Checks to see if the Lane One API has a code available for a given seat.
      */
-    fun getUberCodeForSeat2(id: Long, callback: ResultCallback<in UberCode>) {
+    fun getUberCodeForSeat(id: Long, callback: ResultCallback<in UberCode>) {
         val uberCodeForSeat = api
                 .createEndpoint(
                         PerksEndpoint::class.java,
@@ -71,7 +71,7 @@ internal class UberCodeRepository {
 
     fun getUberConfigurationCall(
             publicEventId: String): Call<ZensaDexResponse<NullableUberConfiguration>> {
-        // This call uses CallType.BASIC, unlike the other calls here. getUberConfiguration2 builds
+        // This call uses CallType.BASIC, unlike the other calls here. getUberConfiguration builds
         // the same call to get its cache key.
         return api
                 .createEndpoint(
@@ -87,7 +87,7 @@ internal class UberCodeRepository {
      * @param publicEventId Public event id associated with Uber configuration data.
      * @return Uber configuration if exists, otherwise null.
      */
-    fun getUberConfiguration2(publicEventId: String): UberConfiguration? {
+    fun getUberConfiguration(publicEventId: String): UberConfiguration? {
         // request() only builds the HTTP request without sending it. The cache is looked up with
         // that request, so a hit needs the same publicEventId.
         val uberConfigurationData: NullableUberConfiguration? = OfflineCache
@@ -118,7 +118,7 @@ internal class UberCodeRepository {
                     override fun onSuccess(httpCode: Int, response: EmptyResponse) {
                         // After polling ends with a non-202 code, the code is fetched per seat
                         // through the same path as a plain seat lookup.
-                        getUberCodeForSeat2(id, callback)
+                        getUberCodeForSeat(id, callback)
                     }
 
                     override fun onFailure(error: ZensaDexError) {

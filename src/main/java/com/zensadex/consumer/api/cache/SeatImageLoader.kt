@@ -149,7 +149,7 @@ object SeatImageLoader {
         val entrance = ZensaDexApi.instance.getEntranceSync(publicEventId)
         val lounge = ZensaDexApi.instance.getLoungeSync(publicEventId)
         val transportationOptions = ZensaDexApi.instance.getTransportationOptionsSync(publicEventId)
-        val uberConfiguration = UberCodeRepository.getInstance().getUberConfiguration2(publicEventId)
+        val uberConfiguration = UberCodeRepository.getInstance().getUberConfiguration(publicEventId)
         val customPerks = ZensaDexApi.instance.getCustomPerksSync(publicEventId)
         // Event, seats, venue and transportation options are required, or the result is null.
         // Entrance, lounge, Uber configuration and custom perks may be null. The calls above run
