@@ -84,10 +84,10 @@ class SessionInterceptor : Interceptor {
 
     private fun refreshSession(): Boolean {
         try {
-            val completedCheckVerification = ZensaDexApi.instance.signInWithStoredCredentials()
+            val signInResponse = ZensaDexApi.instance.signInWithStoredCredentials()
             // A null or unsuccessful response and an IOException all count as a failed refresh.
-            if (completedCheckVerification != null && completedCheckVerification.isSuccessful) {
-                val body = completedCheckVerification.body()!!
+            if (signInResponse != null && signInResponse.isSuccessful) {
+                val body = signInResponse.body()!!
                 SessionManager.instance.save(body.user!!.email, sessionToken = body.sessionToken!!)
                 return true
             }

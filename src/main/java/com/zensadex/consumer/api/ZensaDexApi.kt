@@ -512,8 +512,8 @@ class ZensaDexApi private constructor() {
 
     fun sendUpDeviceToken(token: String, callback: Callback<ZensaDexResponse<EmptyResponse>>) {
         // Registers the token under platform "Android" together with this install's UUID.
-        val deviceToken = createEndpoint(UserEndpoint::class.java, CallType.AUTHENTICATED).sendUpDeviceToken(token, "Android", AppInstall.getOrCreateUuid())
-        deviceToken.enqueue(callback)
+        val call = createEndpoint(UserEndpoint::class.java, CallType.AUTHENTICATED).sendUpDeviceToken(token, "Android", AppInstall.getOrCreateUuid())
+        call.enqueue(callback)
     }
 
 

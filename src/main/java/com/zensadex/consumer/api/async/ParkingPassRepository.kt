@@ -45,13 +45,13 @@ internal class ParkingPassRepository {
     }
 
     private fun getParkingPassById(id: Long, callback: ResultCallback<in ParkingPass>) {
-        val parkingPass = api
+        val call = api
                 .createEndpoint(
                         PerksEndpoint::class.java,
                         CallType.AUTHENTICATED)
                 .getParkingPass(id)
 
-        api.enqueueCall(parkingPass, callback)
+        api.enqueueCall(call, callback)
     }
 
     private fun requestParkingPassResult(

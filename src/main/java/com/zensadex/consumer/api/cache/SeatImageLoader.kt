@@ -39,44 +39,44 @@ object SeatImageLoader {
         val eventBooking = EventBookingData()
         val eventFetcher = EventFetcher(publicEventId)
         eventFetcher.fetchEvent(object : ResultCallback<Event> {
-            override fun onSuccess(requestId: Int, data: Event) {
+            override fun onSuccess(code: Int, data: Event) {
                 eventBooking.event = data
             }
         })
         eventFetcher.fetchUsersSeats(object : ResultCallback<UsersSeatsResponse> {
-            override fun onSuccess(requestId: Int, data: UsersSeatsResponse) {
+            override fun onSuccess(code: Int, data: UsersSeatsResponse) {
                 // A response without seats throws inside the callback instead of joining the error
                 // list.
                 eventBooking.seats = data.userSeats ?: throw IllegalArgumentException("UsersSeatsResponse not found")
             }
         })
         eventFetcher.fetchVenue(object : ResultCallback<Venue> {
-            override fun onSuccess(requestId: Int, data: Venue) {
+            override fun onSuccess(code: Int, data: Venue) {
                 eventBooking.venue = data
             }
         })
         eventFetcher.fetchEntrance(object : ResultCallback<Entrance?> {
-            override fun onSuccess(requestId: Int, data: Entrance?) {
+            override fun onSuccess(code: Int, data: Entrance?) {
                 eventBooking.entrance = data
             }
         })
         eventFetcher.fetchLounge(object : ResultCallback<Lounge?> {
-            override fun onSuccess(requestId: Int, data: Lounge?) {
+            override fun onSuccess(code: Int, data: Lounge?) {
                 eventBooking.lounge = data
             }
         })
         eventFetcher.fetchTransportationOptions(object : ResultCallback<TransportationOptions> {
-            override fun onSuccess(requestId: Int, data: TransportationOptions) {
+            override fun onSuccess(code: Int, data: TransportationOptions) {
                 eventBooking.transportationOptions = data
             }
         })
         eventFetcher.fetchUberConfiguration(object : ResultCallback<UberConfiguration?> {
-            override fun onSuccess(requestId: Int, data: UberConfiguration?) {
+            override fun onSuccess(code: Int, data: UberConfiguration?) {
                 eventBooking.uberConfiguration = data
             }
         })
         eventFetcher.fetchCustomPerks(object : ResultCallback<List<CustomPerk>> {
-            override fun onSuccess(requestId: Int, data: List<CustomPerk>) {
+            override fun onSuccess(code: Int, data: List<CustomPerk>) {
                 eventBooking.customPerks = data
             }
         })

@@ -52,6 +52,6 @@ interface PerksEndpoint {
      * nullable, so the data may be null.
      */
     @GET("/consumer_mobile_api/async_requests/{id}")
-    fun getAsyncReserveParkingPassResponse(@Path("id") asyncReserveParkingPassResponse: String): Call<ZensaDexResponse<AsyncReserveParkingPassResponse>>
+    fun getAsyncReserveParkingPassResponse(@Path("id") asyncRequestUuid: String): Call<ZensaDexResponse<AsyncReserveParkingPassResponse>>
 
 }

@@ -21,7 +21,7 @@ interface TicketmasterSecureEntryTokenEndpoint {
     @PATCH("/consumer_mobile_api/seat/{seat_id}/ticketmaster_secure_entry_tokens")
     fun asyncRefresh(
             @Path("seat_id") seatId: Long,
-            @Field("device_identifier") deviceToken: String,
+            @Field("device_identifier") deviceIdentifier: String,
             @Field("device_os") deviceOs: String
     ): Call<ZensaDexResponse<AsyncResponse>>
 
@@ -30,7 +30,7 @@ interface TicketmasterSecureEntryTokenEndpoint {
      */
     @GET("/consumer_mobile_api/async_requests/{id}")
     fun getAsyncRefreshSecureEntryTokenResponse(
-            @Path("id") ticketmasterSecureEntryTokenId: String
+            @Path("id") asyncRequestUuid: String
     ): Call<ZensaDexResponse<AsyncRefreshSecureEntryTokenResponse>>
 
 }

@@ -20,7 +20,7 @@ class HotelRoomTypeJsonAdapter(moshi: Moshi) : JsonAdapter<HotelRoomType>() {
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java,
             emptySet(), "name")
 
-    private val listOfApiImageAdapter: JsonAdapter<List<PackageImage>> =
+    private val listOfPackageImageAdapter: JsonAdapter<List<PackageImage>> =
             moshi.adapter(Types.newParameterizedType(List::class.java, PackageImage::class.java),
                     emptySet(), "images")
 
@@ -40,7 +40,7 @@ class HotelRoomTypeJsonAdapter(moshi: Moshi) : JsonAdapter<HotelRoomType>() {
                         throw JsonDataException("Non-null value 'hotelName' was null at ${reader.path}")
                 2 -> description = stringAdapter.fromJson(reader) ?:
                         throw JsonDataException("Non-null value 'description' was null at ${reader.path}")
-                3 -> images = listOfApiImageAdapter.fromJson(reader) ?:
+                3 -> images = listOfPackageImageAdapter.fromJson(reader) ?:
                         throw JsonDataException("Non-null value 'images' was null at ${reader.path}")
                 -1 -> {
                     // Unknown name, skip it.
@@ -75,7 +75,7 @@ class HotelRoomTypeJsonAdapter(moshi: Moshi) : JsonAdapter<HotelRoomType>() {
         writer.name("description")
         stringAdapter.toJson(writer, value.description)
         writer.name("images")
-        listOfApiImageAdapter.toJson(writer, value.images)
+        listOfPackageImageAdapter.toJson(writer, value.images)
         writer.endObject()
     }
 
