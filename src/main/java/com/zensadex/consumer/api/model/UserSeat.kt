@@ -39,14 +39,14 @@ data class UserSeat(
 
     val transferStatus: TransferStatus
         get() {
-            val tt = ticketTransfer
+            val transfer = ticketTransfer
             // A transfer where the current user is the receiver counts as not transferred, so
             // seats received from someone else show as owned.
-            return if (tt != null && !tt.currentUserIsReceiver) {
-                if (tt.isPending()) {
-                    TransferStatus.PendingTransfer(tt)
+            return if (transfer != null && !transfer.currentUserIsReceiver) {
+                if (transfer.isPending()) {
+                    TransferStatus.PendingTransfer(transfer)
                 } else {
-                    TransferStatus.Transferred(tt)
+                    TransferStatus.Transferred(transfer)
                 }
             } else {
                 TransferStatus.NotTransferred()
