@@ -209,7 +209,7 @@ class ZensaDexApi private constructor() {
      * password and token sign-in.
      */
     private fun buildSignInCall(email: String, password: String?, authenticationToken: String?): Call<LoginResponse> {
-        val endpoint = createEndpoint(SessionEndpoint::class.java, ZensaDexApi.CallType.BASIC)
+        val endpoint = createEndpoint(SessionEndpoint::class.java, CallType.BASIC)
 
         val credentials = UserCredentials()
         credentials.email = email
@@ -227,7 +227,7 @@ class ZensaDexApi private constructor() {
     }
 
     private fun buildSignUpCall(email: String?, password: String?, firstName: String?, lastName: String?, phoneNumber: String?): Call<LoginResponse> {
-        val endpoint = createEndpoint(SessionEndpoint::class.java, ZensaDexApi.CallType.BASIC)
+        val endpoint = createEndpoint(SessionEndpoint::class.java, CallType.BASIC)
 
         val data = CreateUserRequestData(email, password, firstName, lastName, phoneNumber)
         return endpoint.signUp(CreateUserRequest(data))
@@ -238,8 +238,8 @@ class ZensaDexApi private constructor() {
      */
     @Throws(IOException::class)
     fun signInWithStoredCredentials(): Response<LoginResponse> {
-        val storedUserEmail = SessionManager.Companion.instance.email!!
-        val storedAuthenticationToken = SessionManager.Companion.instance.authToken!!
+        val storedUserEmail = SessionManager.instance.email!!
+        val storedAuthenticationToken = SessionManager.instance.authToken!!
 
         return buildSignInCall(storedUserEmail, null, storedAuthenticationToken).execute()
     }
@@ -257,9 +257,9 @@ class ZensaDexApi private constructor() {
     }
 
     fun signOut(sessionToken: String?, callback: Callback<LogoutResponse>) {
-        val endpoint = createEndpoint(SessionEndpoint::class.java, ZensaDexApi.CallType.AUTHENTICATED)
+        val endpoint = createEndpoint(SessionEndpoint::class.java, CallType.AUTHENTICATED)
         // Sends both the given session token and the stored auth token.
-        val call = endpoint.signOut(LogoutRequest(sessionToken, SessionManager.Companion.instance.authToken))
+        val call = endpoint.signOut(LogoutRequest(sessionToken, SessionManager.instance.authToken))
         call.enqueue(callback)
     }
 
@@ -551,11 +551,11 @@ class ZensaDexApi private constructor() {
      * first reads instance.
      */
     private object Holder {
-        val apiClient: com.zensadex.consumer.api.ZensaDexApi = com.zensadex.consumer.api.ZensaDexApi()
+        val apiClient: ZensaDexApi = ZensaDexApi()
     }
 
     companion object {
-        val instance: com.zensadex.consumer.api.ZensaDexApi by lazy { Holder.apiClient }
+        val instance: ZensaDexApi by lazy { Holder.apiClient }
 
         /**
          * Unknown enum strings decode to UNRECOGNIZED instead of failing the whole response.
