@@ -91,7 +91,7 @@ internal class UberCodeRepository {
         // request() only builds the HTTP request without sending it. The cache is looked up with
         // that request, so a hit needs the same publicEventId.
         val uberConfigurationData: NullableUberConfiguration? = OfflineCache
-                .get(getUberConfigurationCall(publicEventId).request()) as NullableUberConfiguration?
+                .get(getUberConfigurationCall(publicEventId).request())
         return if (uberConfigurationData != null && !uberConfigurationData.isZensaDexNull)
             uberConfigurationData.toNonNullableObject()
         else {

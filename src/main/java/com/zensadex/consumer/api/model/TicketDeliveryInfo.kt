@@ -17,13 +17,11 @@ data class TicketDeliveryInfo(
      * Only "guest_list" and "pdf" have icons; every other key, including "digital", returns null.
      */
     fun getIconResourceId(): Int? {
-        val iconResId = when (deliveryTypeKey) {
+        return when (deliveryTypeKey) {
             "guest_list" -> R.drawable.guest_list_icon
             "pdf" -> R.drawable.print_icon
             else -> null
         }
-
-        return iconResId
     }
 
     /**
