@@ -94,23 +94,23 @@ class EventWithUsersSeatsJsonAdapter(
    * This adapter rejects null; callers writing nullable values wrap it with nullSafe().
    * order_summary is always written, as JSON null when absent.
    */
-  override fun toJson(writer: JsonWriter, seats: EventWithUsersSeats?) {
-    if (seats == null) {
+  override fun toJson(writer: JsonWriter, value: EventWithUsersSeats?) {
+    if (value == null) {
       throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
     }
     writer.beginObject()
     writer.name("event_summary")
-    eventSummaryAdapter.toJson(writer, seats.eventSummary)
+    eventSummaryAdapter.toJson(writer, value.eventSummary)
     writer.name("venue_summary")
-    venueSummaryAdapter.toJson(writer, seats.venueSummary)
+    venueSummaryAdapter.toJson(writer, value.venueSummary)
     writer.name("artist_summary")
-    artistSummaryAdapter.toJson(writer, seats.artistSummary)
+    artistSummaryAdapter.toJson(writer, value.artistSummary)
     writer.name("tour_summary")
-    tourSummaryAdapter.toJson(writer, seats.tourSummary)
+    tourSummaryAdapter.toJson(writer, value.tourSummary)
     writer.name("order_summary")
-    orderSummaryAdapter.toJson(writer, seats.orderSummary)
+    orderSummaryAdapter.toJson(writer, value.orderSummary)
     writer.name("seats")
-    listOfSeatSummaryAdapter.toJson(writer, seats.seats)
+    listOfSeatSummaryAdapter.toJson(writer, value.seats)
     writer.endObject()
   }
 
