@@ -26,7 +26,7 @@ import com.zensadex.consumer.api.model.UserSeat
 import com.zensadex.consumer.api.model.response.UsersSeatsResponse
 import com.zensadex.consumer.fragment.EntranceFragment
 import com.zensadex.consumer.fragments.fragmentHelper
-import com.zensadex.consumer.model2.EntryMethod.ENTRANCE
+import com.zensadex.consumer.model.EntryMethod.ENTRANCE
 import com.zensadex.consumer.util.addZensaDexPerkMarker
 import com.zensadex.consumer.util.getExternalNavigationIntent
 import com.zensadex.consumer.ui.SnackbarHelper

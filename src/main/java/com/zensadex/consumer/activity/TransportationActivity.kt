@@ -18,7 +18,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 import com.zensadex.consumer.R
-import com.zensadex.consumer.model2.EntryMethod
+import com.zensadex.consumer.model.EntryMethod
 import com.zensadex.consumer.api.ZensaDexApi
 import com.zensadex.consumer.api.ResultCallback
 import com.zensadex.consumer.api.async.ParkingPassRepository

@@ -23,7 +23,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.zensadex.consumer.AppConfig
 import com.zensadex.consumer.R
 import com.zensadex.consumer.R.id as ViewIds
-import com.zensadex.consumer.model2.EntryMethod
+import com.zensadex.consumer.model.EntryMethod
 import com.zensadex.consumer.activity.CheckInActivity
 import com.zensadex.consumer.activity.PackageActivity
 import com.zensadex.consumer.activity.TicketTransferActivity

@@ -9,7 +9,7 @@ import com.google.android.gms.maps.model.CircleOptions
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 import com.zensadex.consumer.R
-import com.zensadex.consumer.model2.EntryMethod
+import com.zensadex.consumer.model.EntryMethod
 
 fun GoogleMap.getExternalNavigationIntent(latLng: LatLng): Intent {
     // The destination is "latitude,longitude"; ACTION_VIEW on an https link lets the system choose

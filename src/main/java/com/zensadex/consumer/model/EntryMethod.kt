@@ -1,4 +1,4 @@
-package com.zensadex.consumer.model2
+package com.zensadex.consumer.model
 
 /**
  * Adding or reordering constants shifts their ordinal values.
