@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.TextView
 import com.zensadex.consumer.R
 import com.zensadex.consumer.api.model.BasicPackage
-import com.zensadex.consumer.g.ListTagHandler
+import com.zensadex.consumer.util.ListTagHandler
 
 class PackageFragment : BaseFragment() {
 

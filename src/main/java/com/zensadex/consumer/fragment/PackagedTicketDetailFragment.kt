@@ -18,7 +18,7 @@ import com.zensadex.consumer.api.model.SiteLink
 import com.zensadex.consumer.api.model.UserSeat
 import com.zensadex.consumer.util.formatInVeryShortDateFormat
 import com.zensadex.consumer.util.setImageFromUrl
-import com.zensadex.consumer.g.ListTagHandler
+import com.zensadex.consumer.util.ListTagHandler
 import com.zensadex.consumer.model.ticketState
 import com.zensadex.consumer.view.ExtraNightView
 import com.zensadex.consumer.view.IssuedToView

@@ -13,7 +13,7 @@ import com.zensadex.consumer.api.model.FeedItem
 import com.zensadex.consumer.api.model.FeedItemButton
 import com.zensadex.consumer.api.model.FeedItemType
 import com.zensadex.consumer.util.setImageFromUrl
-import com.zensadex.consumer.g.RelativeTime
+import com.zensadex.consumer.util.RelativeTime
 import de.hdodenhof.circleimageview.CircleImageView
 import java.lang.ref.WeakReference
 import java.util.Date

@@ -1,4 +1,4 @@
-package com.zensadex.consumer.g
+package com.zensadex.consumer.util
 
 import android.text.Editable
 import android.text.Html

@@ -1,6 +1,5 @@
-package com.zensadex.consumer.g
+package com.zensadex.consumer.util
 
-import com.zensadex.consumer.util.formatInShortDateShortTimeFormat
 import java.util.Date
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
