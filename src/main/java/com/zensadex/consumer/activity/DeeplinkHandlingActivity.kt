@@ -9,9 +9,9 @@ import com.zensadex.consumer.ZensaDexApplication
 import com.zensadex.consumer.api.ZensaDexApi
 import com.zensadex.consumer.api.SessionManager
 import com.zensadex.consumer.model.SeatDisplayQuery
-import com.zensadex.consumer.e.BackStackBuilder
-import com.zensadex.consumer.e.HomeBackStack
-import com.zensadex.consumer.e.TicketsBackStack
+import com.zensadex.consumer.backstack.BackStackBuilder
+import com.zensadex.consumer.backstack.HomeBackStack
+import com.zensadex.consumer.backstack.TicketsBackStack
 
 /**
  * A screenless trampoline: every path through onCreate ends in finish().

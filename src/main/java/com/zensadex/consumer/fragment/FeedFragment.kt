@@ -23,7 +23,7 @@ import com.zensadex.consumer.api.model.FeedItemButton
 import com.zensadex.consumer.api.model.FeedItemButtonType
 import com.zensadex.consumer.api.model.ZensaDexError
 import com.zensadex.consumer.util.alerts.createAlertFactory
-import com.zensadex.consumer.e.TicketsBackStack
+import com.zensadex.consumer.backstack.TicketsBackStack
 import com.zensadex.consumer.feed.EventFeedViewModel
 import com.zensadex.consumer.model.EventBookingData
 import com.zensadex.consumer.model.HomeTab

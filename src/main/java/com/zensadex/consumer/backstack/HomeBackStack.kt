@@ -1,4 +1,4 @@
-package com.zensadex.consumer.e
+package com.zensadex.consumer.backstack
 
 import android.content.Context
 import android.content.Intent
