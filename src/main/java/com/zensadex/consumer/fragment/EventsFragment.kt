@@ -21,7 +21,7 @@ import com.zensadex.consumer.api.model.response.EventsWithUsersSeatsResponse
 import com.zensadex.consumer.util.formatInDateAtTimeFormat
 import com.zensadex.consumer.util.nullIfBlank
 import com.zensadex.consumer.util.setImageFromUrl
-import com.zensadex.consumer.d.ResultCallback as ResultListener
+import com.zensadex.consumer.ui.adapters.ResultCallback as ResultListener
 import com.zensadex.consumer.model.EventBookingData
 import com.zensadex.consumer.model.HomeTab
 import com.zensadex.consumer.ui.LoadingState

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zensadex.consumer.R
 import com.zensadex.consumer.api.model.EventSummary
 import com.zensadex.consumer.api.model.EventWithUsersSeats
-import com.zensadex.consumer.d.ResultCallback
 import com.zensadex.consumer.util.formatInDateAtTimeFormat
 import com.zensadex.consumer.util.nullIfBlank
 import com.zensadex.consumer.util.setImageFromUrl

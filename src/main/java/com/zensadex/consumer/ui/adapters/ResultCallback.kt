@@ -1,4 +1,4 @@
-package com.zensadex.consumer.d
+package com.zensadex.consumer.ui.adapters
 
 /**
  * Single-method callback that receives one result of type T.
