@@ -176,7 +176,7 @@ class FeedFragment : BaseFragment(), FeedItemActionListener {
         override fun onError(errors: List<ZensaDexError>) {
         }
     }
-    override fun onDismiss() {
+    override fun onBrowseEventsClick() {
         val activity = activity
         if (activity is RootBottomNavActivity) {
             activity.selectScreen(HomeTab.MORE_EVENTS)
@@ -186,12 +186,12 @@ class FeedFragment : BaseFragment(), FeedItemActionListener {
     /**
      * Position is ignored. Every item opens the same learn_more page.
      */
-    override fun onItemExpanded(position: Int) {
+    override fun onLearnMoreClick(position: Int) {
         val uri = Uri.parse(AppConfig.consumerWebUrl + "/learn_more")
         startActivity(Intent(Intent.ACTION_VIEW, uri))
     }
 
-    override fun onItemRemoved(position: Int) {
+    override fun onActionClick(position: Int) {
         val feedItem = feedItemListAdapter
                 .getFeedItemAt(position)
                 ?.feedItem
@@ -226,7 +226,7 @@ class FeedFragment : BaseFragment(), FeedItemActionListener {
         startActivity(Intent(Intent.ACTION_VIEW, uri))
     }
 
-    override fun onRetry() {
+    override fun onNextEventClick() {
         // Always uses the first entry of the current list.
         val seats = feedItemListAdapter.currentList?.get(0)?.seats
 

@@ -30,7 +30,7 @@ class EventViewHolder(view: View, listener: FeedItemActionListener?) : RecyclerV
     private var originalHeight: Int? = null
 
     init {
-        view.setOnClickListener { listenerRef.get()?.onRetry() }
+        view.setOnClickListener { listenerRef.get()?.onNextEventClick() }
     }
 
     fun bind(event: EventWithUsersSeats?) {

@@ -11,11 +11,11 @@ interface FeedItemActionListener {
 
     fun onUrlClick(url: String)
 
-    fun onItemRemoved(position: Int)
+    fun onActionClick(position: Int)
 
-    fun onRetry()
+    fun onNextEventClick()
 
-    fun onItemExpanded(position: Int)
+    fun onLearnMoreClick(position: Int)
 
-    fun onDismiss()
+    fun onBrowseEventsClick()
 }

@@ -30,7 +30,7 @@ class FeedItemViewHolder(view: View, listener: FeedItemActionListener?) : Recycl
         // Set once per holder rather than in bind, so adapterPosition is read at click time and
         // follows moves since binding; it can be NO_POSITION.
         itemView.findViewById<TextView>(ViewIds.actionButton).setOnClickListener {
-            listenerRef.get()?.onItemRemoved(adapterPosition)
+            listenerRef.get()?.onActionClick(adapterPosition)
         }
     }
 
@@ -140,7 +140,7 @@ class FeedItemViewHolder(view: View, listener: FeedItemActionListener?) : Recycl
                 itemView.findViewById<LinearLayout>(ViewIds.feedButtonsLinearLayout).visibility = View.VISIBLE
 
                 // Added after any item buttons, so it always sits last.
-                addButton(inflater, "LEARN MORE ABOUT ACME") { listenerRef.get()?.onItemExpanded(adapterPosition) }
+                addButton(inflater, "LEARN MORE ABOUT ACME") { listenerRef.get()?.onLearnMoreClick(adapterPosition) }
             }
         } else {
             itemView.findViewById<LinearLayout>(ViewIds.feedButtonsLinearLayout).visibility = View.GONE

@@ -16,7 +16,7 @@ class TourPromoListViewHolder(view: View, listener: FeedItemActionListener?) : R
 
     init {
         val buttonView = itemView.findViewById<TextView>(ViewIds.browseEventsOnSaleButton)
-        buttonView.setOnClickListener { listenerRef.get()?.onDismiss() }
+        buttonView.setOnClickListener { listenerRef.get()?.onBrowseEventsClick() }
     }
 
     fun bindTourPromos(tourPromos: List<TourPromo>) {
