@@ -80,7 +80,7 @@ class EventFeedViewModel : ViewModel() {
 
     val sourceFirstFeedItem: LiveData<FeedItem> =
       Transformations.switchMap(sourceFactory.sourceLiveData) {
-        it.feedItems
+        it.firstFeedItem
       }
 
     repoResult = MutableLiveData()
@@ -130,16 +130,16 @@ class EventFeedViewModel : ViewModel() {
   }
 
   /**
-   * Call to load more
+   * Call to load the first feed item
    */
-  fun loadMore() {
+  fun loadFirstFeedItem() {
     repoResult.value?.loadFirstFeedItem?.invoke()
   }
 
   /**
    * Call to refresh the items
    */
-  fun submitSeatSelection(callback: (EventWithUsersSeats?, EventWithUsersSeats?) -> Unit) {
+  fun loadNextEventFromServer(callback: (EventWithUsersSeats?, EventWithUsersSeats?) -> Unit) {
     repoResult.value?.loadNextEventFromServer?.invoke(callback)
   }
 }

@@ -46,7 +46,7 @@ class FeedFragment : BaseFragment(), FeedItemActionListener {
      */
     override fun onBecameVisible() {
         super.onBecameVisible()
-        model.loadMore()
+        model.loadFirstFeedItem()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -62,7 +62,7 @@ class FeedFragment : BaseFragment(), FeedItemActionListener {
 
             // The callback gets the old and new selection so the adapter can rebind only what
             // changed.
-            model.submitSeatSelection { oldSelection, newSelection ->
+            model.loadNextEventFromServer { oldSelection, newSelection ->
                 feedItemListAdapter.notifyIfChanged(oldSelection, newSelection)
             }
 

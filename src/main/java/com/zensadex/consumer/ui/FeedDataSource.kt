@@ -23,7 +23,7 @@ class FeedDataSource(private val retryExecutor: Executor) : ItemKeyedDataSource<
 
     val initialState = MutableLiveData<NetworkState>()
     val networkState = MutableLiveData<NetworkState>()
-    val feedItems = MutableLiveData<FeedItem>()
+    val firstFeedItem = MutableLiveData<FeedItem>()
     /**
      * One shared model is the first list item; refreshEventData replaces its seats in place rather
      * than creating a new item.
@@ -224,12 +224,12 @@ class FeedDataSource(private val retryExecutor: Executor) : ItemKeyedDataSource<
     }
 
     fun refreshFeed() {
-        // Fetches only the newest feed item and publishes it to feedItems; on failure feedItems
-        // keeps its previous value.
+        // Fetches only the newest feed item and publishes it to firstFeedItem; on failure
+        // firstFeedItem keeps its previous value.
         ZensaDexApi.instance.getFeedAsync(null, null, 1, object : ResultCallback<Feed> {
             override fun onSuccess(code: Int, obj: Feed) {
                 val feedItem = obj.feedItems.firstOrNull()
-                feedItems.value = feedItem
+                firstFeedItem.value = feedItem
             }
 
             override fun onFailure(error: ZensaDexError) {
