@@ -21,7 +21,7 @@ import kotlin.math.min
 class BottomNavigationBehavior(context: Context, attrs: AttributeSet) :
         CoordinatorLayout.Behavior<BottomNavigationView>(context, attrs) {
 
-    private var nestedScrollAxes: Int = 0
+    private var lastStartedType: Int = 0
 
     private var hideAnimator: ValueAnimator? = null
 
@@ -51,7 +51,7 @@ class BottomNavigationBehavior(context: Context, attrs: AttributeSet) :
             return false
         }
 
-        nestedScrollAxes = type
+        lastStartedType = type
         // Stops a running snap so the finger moves the bar on from wherever the animation left it.
         hideAnimator?.let { it.cancel() }
         return true
@@ -76,7 +76,7 @@ class BottomNavigationBehavior(context: Context, attrs: AttributeSet) :
             return
         }
 
-        if (nestedScrollAxes == ViewCompat.SCROLL_AXIS_NONE ||
+        if (lastStartedType == ViewCompat.TYPE_TOUCH ||
                 type == ViewCompat.TYPE_NON_TOUCH) {
             // Snaps to the nearer end. With height 56, a translation of 28 or more hides the bar
             // and anything less shows it.
