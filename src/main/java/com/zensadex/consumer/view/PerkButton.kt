@@ -34,8 +34,6 @@ class PerkButton @JvmOverloads constructor(
 
         if (attrs != null) {
 
-            // The indices below are positions in R.styleable.PerkButton and must follow its
-            // attribute order.
             val styled = context.theme.obtainStyledAttributes(
                     attrs,
                     R.styleable.PerkButton,
@@ -44,19 +42,19 @@ class PerkButton @JvmOverloads constructor(
             try {
 
                 // A missing icon attribute yields 0, which leaves the icon without an image.
-                val icon = styled.getResourceId(0, 0)
+                val icon = styled.getResourceId(R.styleable.PerkButton_perk_1_icon, 0)
                 findViewById<ImageView>(R.id.perkIcon)?.setImageResource(icon)
 
-                val header = styled.getString(3)
+                val header = styled.getString(R.styleable.PerkButton_perk_4_header)
                 // The header is kept from the layout unless given. The detail, by contrast, is
                 // always set, so a missing value clears it.
                 header?.let { setHeader(it) }
 
-                val detail = styled.getString(2)
+                val detail = styled.getString(R.styleable.PerkButton_perk_3_detail)
                 setDetail(detail)
 
                 // The arrow is shown unless turned off.
-                val showArrow = styled.getBoolean(1, true)
+                val showArrow = styled.getBoolean(R.styleable.PerkButton_perk_2_showArrow, true)
                 findViewById<View>(R.id.perkRightArrow).visibility = if (showArrow) VISIBLE else GONE
 
             } finally {
