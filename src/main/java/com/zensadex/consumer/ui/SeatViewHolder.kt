@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.zensadex.consumer.R as ViewIds
+import com.zensadex.consumer.R.id as ViewIds
 import com.zensadex.consumer.api.model.UserSeat
 
 /**
@@ -16,20 +16,20 @@ class SeatViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         userSeat: UserSeat,
         ticketNumber: String?
     ) {
-        itemView.findViewById<TextView>(ViewIds.id.ticketNumberTextView).text = ticketNumber
-        itemView.findViewById<TextView>(ViewIds.id.sectionTextView).text = userSeat.section
+        itemView.findViewById<TextView>(ViewIds.ticketNumberTextView).text = ticketNumber
+        itemView.findViewById<TextView>(ViewIds.sectionTextView).text = userSeat.section
 
         // Both branches set both visibilities because a recycled holder still shows the previous
         // seat's state. Without an online check-in the unassigned label shows; otherwise the
         // position box shows the check-in place.
         userSeat.onlineCheckIn.also {
             if (it == null) {
-                itemView.findViewById<TextView>(ViewIds.id.unassignedTextView).visibility = View.VISIBLE
-                itemView.findViewById<RelativeLayout>(ViewIds.id.positionTextViewHouse).visibility = View.GONE
+                itemView.findViewById<TextView>(ViewIds.unassignedTextView).visibility = View.VISIBLE
+                itemView.findViewById<RelativeLayout>(ViewIds.positionTextViewHouse).visibility = View.GONE
             } else {
-                itemView.findViewById<TextView>(ViewIds.id.unassignedTextView).visibility = View.GONE
-                itemView.findViewById<RelativeLayout>(ViewIds.id.positionTextViewHouse).visibility = View.VISIBLE
-                itemView.findViewById<TextView>(ViewIds.id.positionTextView).text = it.place.toString()
+                itemView.findViewById<TextView>(ViewIds.unassignedTextView).visibility = View.GONE
+                itemView.findViewById<RelativeLayout>(ViewIds.positionTextViewHouse).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(ViewIds.positionTextView).text = it.place.toString()
             }
         }
     }
