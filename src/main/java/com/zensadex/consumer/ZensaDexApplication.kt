@@ -72,7 +72,7 @@ class ZensaDexApplication: androidx.multidex.MultiDexApplication() {
         fun registerPushToken() {
             val token = FirebaseInstanceId.getInstance().token
             if (token != null) {
-                sendPushToken(FirebaseInstanceId.getInstance().token!!)
+                sendPushToken(token)
             } else {
                 // Mark the token as still needing an upload
                 SessionManager.instance.save(

@@ -23,7 +23,7 @@ class EventFeedViewModel : ViewModel() {
    * One pool of five threads serves both the data source factory and the paging fetch executor, so
    * network loads and page fetches share it.
    */
-  private val networkExecutor: ExecutorService = Executors.newFixedThreadPool(5)!!
+  private val networkExecutor: ExecutorService = Executors.newFixedThreadPool(5)
 
   /**
    * holds the current query result

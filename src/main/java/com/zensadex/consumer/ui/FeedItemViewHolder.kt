@@ -109,7 +109,7 @@ class FeedItemViewHolder(view: View, listener: FeedItemActionListener?) : Recycl
         if (imageUrl != null) {
             itemView.findViewById<ImageView>(ViewIds.mainImageView).visibility = View.VISIBLE
             itemView.findViewById<ImageView>(ViewIds.mainImageView).setImageFromUrl(imageUrl)
-        } else if ((item?.itemType ?: null) === FeedItemType.WELCOME) {
+        } else if (item?.itemType === FeedItemType.WELCOME) {
             itemView.findViewById<ImageView>(ViewIds.mainImageView).visibility = View.VISIBLE
             itemView.findViewById<ImageView>(ViewIds.mainImageView).setImageResource(R.drawable.welcome_image)
         }
