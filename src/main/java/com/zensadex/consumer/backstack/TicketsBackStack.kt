@@ -82,8 +82,8 @@ class TicketsBackStack(context: Context, private val publicEventId: String, priv
                     val seat = obj.userSeats?.firstOrNull()
                     // A missing seat list, empty list, missing transfer or missing flag all fall
                     // back to true.
-                    val receiverCode = seat?.ticketTransfer?.currentUserIsReceiver ?: true
-                    setCurrentUserIsReceiver(receiverCode)
+                    val isReceiver = seat?.ticketTransfer?.currentUserIsReceiver ?: true
+                    setCurrentUserIsReceiver(isReceiver)
 
                     callback.invoke()
                 }

@@ -20,9 +20,9 @@ class MainPagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(
      * Single source of tab order. getItem and getCount must agree with these four positions, 0 to
      * 3.
      */
-    fun getPagePosition(navDrawerNavigable: HomeTab): Int {
+    fun getPagePosition(tab: HomeTab): Int {
         // Any other HomeTab value throws IllegalArgumentException.
-        return when (navDrawerNavigable) {
+        return when (tab) {
             HomeTab.FEED -> 0
             HomeTab.MY_EVENTS -> 1
             HomeTab.MORE_EVENTS -> 2
