@@ -44,8 +44,4 @@ class AnalyticsEvent(private val userId: Int, private val eventId: Long, private
     // appears only when non-null.
     return mapData.map { "\"${it.key}\":\"${it.value}\"" }.joinToString(", ", "{", "}")
   }
-
-  companion object {
-
-  }
 }
