@@ -23,7 +23,7 @@ class EventFeedViewModel : ViewModel() {
    * One pool of five threads serves both the data source factory and the paging fetch executor, so
    * network loads and page fetches share it.
    */
-  private val networkExecutor: ExecutorService = Executors.newFixedThreadPool(5)!!
+  private val networkExecutor: ExecutorService = Executors.newFixedThreadPool(5)
 
   /**
    * holds the current query result
@@ -80,7 +80,7 @@ class EventFeedViewModel : ViewModel() {
 
     val sourceFirstFeedItem: LiveData<FeedItem> =
       Transformations.switchMap(sourceFactory.sourceLiveData) {
-        it.feedItems
+        it.firstFeedItem
       }
 
     repoResult = MutableLiveData()
@@ -130,16 +130,16 @@ class EventFeedViewModel : ViewModel() {
   }
 
   /**
-   * Call to load more
+   * Call to load the first feed item
    */
-  fun loadMore() {
+  fun loadFirstFeedItem() {
     repoResult.value?.loadFirstFeedItem?.invoke()
   }
 
   /**
    * Call to refresh the items
    */
-  fun submitSeatSelection(callback: (EventWithUsersSeats?, EventWithUsersSeats?) -> Unit) {
+  fun loadNextEventFromServer(callback: (EventWithUsersSeats?, EventWithUsersSeats?) -> Unit) {
     repoResult.value?.loadNextEventFromServer?.invoke(callback)
   }
 }

@@ -23,7 +23,7 @@ import com.zensadex.consumer.api.model.FeedItemButton
 import com.zensadex.consumer.api.model.FeedItemButtonType
 import com.zensadex.consumer.api.model.ZensaDexError
 import com.zensadex.consumer.util.alerts.createAlertFactory
-import com.zensadex.consumer.e.TicketsBackStack
+import com.zensadex.consumer.backstack.TicketsBackStack
 import com.zensadex.consumer.feed.EventFeedViewModel
 import com.zensadex.consumer.model.EventBookingData
 import com.zensadex.consumer.model.HomeTab
@@ -46,7 +46,7 @@ class FeedFragment : BaseFragment(), FeedItemActionListener {
      */
     override fun onBecameVisible() {
         super.onBecameVisible()
-        model.loadMore()
+        model.loadFirstFeedItem()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -62,7 +62,7 @@ class FeedFragment : BaseFragment(), FeedItemActionListener {
 
             // The callback gets the old and new selection so the adapter can rebind only what
             // changed.
-            model.submitSeatSelection { oldSelection, newSelection ->
+            model.loadNextEventFromServer { oldSelection, newSelection ->
                 feedItemListAdapter.notifyIfChanged(oldSelection, newSelection)
             }
 
@@ -176,7 +176,7 @@ class FeedFragment : BaseFragment(), FeedItemActionListener {
         override fun onError(errors: List<ZensaDexError>) {
         }
     }
-    override fun onDismiss() {
+    override fun onBrowseEventsClick() {
         val activity = activity
         if (activity is RootBottomNavActivity) {
             activity.selectScreen(HomeTab.MORE_EVENTS)
@@ -186,12 +186,12 @@ class FeedFragment : BaseFragment(), FeedItemActionListener {
     /**
      * Position is ignored. Every item opens the same learn_more page.
      */
-    override fun onItemExpanded(position: Int) {
+    override fun onLearnMoreClick(position: Int) {
         val uri = Uri.parse(AppConfig.consumerWebUrl + "/learn_more")
         startActivity(Intent(Intent.ACTION_VIEW, uri))
     }
 
-    override fun onItemRemoved(position: Int) {
+    override fun onActionClick(position: Int) {
         val feedItem = feedItemListAdapter
                 .getFeedItemAt(position)
                 ?.feedItem
@@ -226,7 +226,7 @@ class FeedFragment : BaseFragment(), FeedItemActionListener {
         startActivity(Intent(Intent.ACTION_VIEW, uri))
     }
 
-    override fun onRetry() {
+    override fun onNextEventClick() {
         // Always uses the first entry of the current list.
         val seats = feedItemListAdapter.currentList?.get(0)?.seats
 

@@ -13,7 +13,7 @@ import com.zensadex.consumer.api.model.FeedItem
 import com.zensadex.consumer.api.model.FeedItemButton
 import com.zensadex.consumer.api.model.FeedItemType
 import com.zensadex.consumer.util.setImageFromUrl
-import com.zensadex.consumer.g.RelativeTime
+import com.zensadex.consumer.util.RelativeTime
 import de.hdodenhof.circleimageview.CircleImageView
 import java.lang.ref.WeakReference
 import java.util.Date
@@ -30,7 +30,7 @@ class FeedItemViewHolder(view: View, listener: FeedItemActionListener?) : Recycl
         // Set once per holder rather than in bind, so adapterPosition is read at click time and
         // follows moves since binding; it can be NO_POSITION.
         itemView.findViewById<TextView>(ViewIds.actionButton).setOnClickListener {
-            listenerRef.get()?.onItemRemoved(adapterPosition)
+            listenerRef.get()?.onActionClick(adapterPosition)
         }
     }
 
@@ -109,7 +109,7 @@ class FeedItemViewHolder(view: View, listener: FeedItemActionListener?) : Recycl
         if (imageUrl != null) {
             itemView.findViewById<ImageView>(ViewIds.mainImageView).visibility = View.VISIBLE
             itemView.findViewById<ImageView>(ViewIds.mainImageView).setImageFromUrl(imageUrl)
-        } else if ((item?.itemType ?: null) === FeedItemType.WELCOME) {
+        } else if (item?.itemType === FeedItemType.WELCOME) {
             itemView.findViewById<ImageView>(ViewIds.mainImageView).visibility = View.VISIBLE
             itemView.findViewById<ImageView>(ViewIds.mainImageView).setImageResource(R.drawable.welcome_image)
         }
@@ -140,7 +140,7 @@ class FeedItemViewHolder(view: View, listener: FeedItemActionListener?) : Recycl
                 itemView.findViewById<LinearLayout>(ViewIds.feedButtonsLinearLayout).visibility = View.VISIBLE
 
                 // Added after any item buttons, so it always sits last.
-                addButton(inflater, "LEARN MORE ABOUT ACME") { listenerRef.get()?.onItemExpanded(adapterPosition) }
+                addButton(inflater, "LEARN MORE ABOUT ACME") { listenerRef.get()?.onLearnMoreClick(adapterPosition) }
             }
         } else {
             itemView.findViewById<LinearLayout>(ViewIds.feedButtonsLinearLayout).visibility = View.GONE

@@ -9,7 +9,7 @@ import com.google.android.gms.maps.model.CircleOptions
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 import com.zensadex.consumer.R
-import com.zensadex.consumer.model2.EntryMethod
+import com.zensadex.consumer.model.EntryMethod
 
 fun GoogleMap.getExternalNavigationIntent(latLng: LatLng): Intent {
     // The destination is "latitude,longitude"; ACTION_VIEW on an https link lets the system choose
@@ -42,28 +42,28 @@ private fun GoogleMap.addAccuracyCircles(coords: LatLng) {
     val innerCircle = CircleOptions()
         .center(coords)
         .radius(4.0)
-        .strokeWidth((3.0.toFloat()))
+        .strokeWidth(3f)
         .strokeColor(Color.argb(150, 80, 109, 223))
         .fillColor(0)
 
     val middleCircle = CircleOptions()
         .center(coords)
         .radius(10.0)
-        .strokeWidth((3.0).toFloat())
+        .strokeWidth(3f)
         .strokeColor(Color.argb(75, 80, 109, 223))
         .fillColor(0)
 
     val outerCircle1 = CircleOptions()
         .center(coords)
         .radius(16.0)
-        .strokeWidth((2.0).toFloat())
+        .strokeWidth(2f)
         .strokeColor(Color.argb(50, 80, 109, 223))
         .fillColor(0)
 
     val outerCircle2 = CircleOptions()
         .center(coords)
         .radius(24.0)
-        .strokeWidth((1.0).toFloat())
+        .strokeWidth(1f)
         .strokeColor(Color.argb(25, 80, 109, 223))
         .fillColor(0)
 
